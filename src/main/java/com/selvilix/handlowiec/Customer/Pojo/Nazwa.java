@@ -1,0 +1,23 @@
+package com.selvilix.handlowiec.Customer.Pojo;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson reads and writes the single value of this class under the JSON key "0".
+ */
+public class Nazwa {
+
+    @SerializedName("0")
+    @Expose
+    private String nazwa;
+
+    public String get0() {
+        return nazwa;
+    }
+
+    public void set0(String nazwa) {
+        this.nazwa = nazwa;
+    }
+
+}

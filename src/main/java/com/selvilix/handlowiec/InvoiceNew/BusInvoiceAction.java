@@ -1,0 +1,15 @@
+package com.selvilix.handlowiec.InvoiceNew;
+
+/**
+ * Holds one int fixed at construction; the field is private and final.
+ */
+public class BusInvoiceAction {
+    private final int message;
+    public BusInvoiceAction(int message){
+        this.message = message;
+    }
+    public int getMessage(){
+        return message;
+    }
+
+}
