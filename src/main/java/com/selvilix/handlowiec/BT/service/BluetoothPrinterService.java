@@ -476,7 +476,7 @@ public class BluetoothPrinterService extends Service
                             // The printer configuration goes out as the first print job after
                             // connecting. A print request arriving while it is still being written
                             // is refused with "Drukowanie w toku".
-                            sendMessage(BluetoothPrinter.getPrinterConfiguration());
+                            BluetoothPrinterService.this.sendMessage(BluetoothPrinter.getPrinterConfiguration());
                             break;
                     }
                     break;
