@@ -1,5 +1,6 @@
 package com.selvilix.handlowiec.Database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -801,6 +802,30 @@ public class Dbase
 	public Cursor rawQuery(String query)
 	{
 		return db.rawQuery(query, null);
+	}
+
+	/**
+	 * As rawQuery(String), with the values bound to the query's ? placeholders.
+	 */
+	public Cursor rawQuery(String query, String[] selectionArgs)
+	{
+		return db.rawQuery(query, selectionArgs);
+	}
+
+	/**
+	 * Inserts one row and returns its row id, -1 on failure.
+	 */
+	public long insert(String table, ContentValues values)
+	{
+		return db.insert(table, null, values);
+	}
+
+	/**
+	 * Updates the rows matching the where clause, whose ? placeholders take whereArgs.
+	 */
+	public int update(String table, ContentValues values, String whereClause, String[] whereArgs)
+	{
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	/**
