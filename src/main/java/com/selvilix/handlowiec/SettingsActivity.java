@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,10 +28,6 @@ import com.selvilix.handlowiec.BT.service.BluetoothPrinterService;
 import com.selvilix.handlowiec.Company.CompanyDetails;
 import com.selvilix.handlowiec.Database.Dbase;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -215,26 +210,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the database to <external storage>/<app_name>/backup/handlowiec.db, as MainActivity
-     * does on exit, and hands that file to BaseUtils.sendBackupEmail, addressed to the company's
-     * e-mail from tabela_firma (empty when there is none).
+     * Hands the backup that MainActivity's exit dialog copies to <external storage>/<app_name>/backup
+     * to BaseUtils.sendBackupEmail, addressed to the company's e-mail from tabela_firma (empty when
+     * there is none).
      */
     private void sendBackup() {
-        try {
-            File currentDB = getDatabasePath("handlowiec.db");
-            File backupDB = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/backup/handlowiec.db");
-            backupDB.getParentFile().mkdirs();
-            if (currentDB.exists()) {
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         String email = "";
         Dbase dbase = new Dbase(getApplicationContext());
         dbase.open();

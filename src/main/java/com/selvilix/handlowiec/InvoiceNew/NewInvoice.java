@@ -3,7 +3,6 @@ package com.selvilix.handlowiec.InvoiceNew;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -32,10 +31,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * (order_koniec_header = 0 and wz_koniec_header = 0) that onCreate opens or reuses.
  */
 public class NewInvoice extends AppCompatActivity {
-
-    // The file Dbase opens; Dbase runs SQL only as text, so rows with values are written through
-    // SQLiteDatabase and ContentValues.
-    private static final String DATABASE_NAME = "handlowiec.db";
 
     private ViewPager mViewPager;
     private TextView bottom_customer;
@@ -105,21 +100,17 @@ public class NewInvoice extends AppCompatActivity {
      * header takes the next wz_numer, and the invoice header records it in order_numer_wz.
      */
     private void openDocuments() {
-        // Dbase.open creates the tables and the columns that onOpen adds.
         Dbase dbase = new Dbase(this);
         dbase.open();
-        dbase.close();
-
-        SQLiteDatabase db = openOrCreateDatabase(DATABASE_NAME, MODE_PRIVATE, null);
         String today = BaseUtils.dataNow();
 
         int wz_numer;
-        Cursor wz = db.rawQuery("SELECT wz_numer FROM tabela_wz_header WHERE wz_koniec_header = 0", null);
+        Cursor wz = dbase.rawQuery("SELECT wz_numer FROM tabela_wz_header WHERE wz_koniec_header = 0");
         if (wz.moveToLast()) {
             wz_numer = wz.getInt(0);
         } else {
             // MAX over no rows is NULL, read as 0, so the first WZ gets number 1.
-            Cursor max = db.rawQuery("SELECT MAX(wz_numer) FROM tabela_wz_header", null);
+            Cursor max = dbase.rawQuery("SELECT MAX(wz_numer) FROM tabela_wz_header");
             max.moveToFirst();
             wz_numer = max.getInt(0) + 1;
             max.close();
@@ -128,16 +119,16 @@ public class NewInvoice extends AppCompatActivity {
             wz_header.put("wz_numer", wz_numer);
             wz_header.put("wz_koniec_header", 0);
             wz_header.put("wz_data_time_header", today);
-            db.insert("tabela_wz_header", null, wz_header);
+            dbase.insert("tabela_wz_header", wz_header);
         }
         wz.close();
 
-        Cursor order = db.rawQuery("SELECT _idOrderHeader FROM tabela_order_header WHERE order_koniec_header = 0", null);
+        Cursor order = dbase.rawQuery("SELECT _idOrderHeader FROM tabela_order_header WHERE order_koniec_header = 0");
         if (order.moveToLast()) {
             // After a WZ-only save the invoice header stays open while its WZ was closed.
             ContentValues numer_wz = new ContentValues();
             numer_wz.put("order_numer_wz", wz_numer);
-            db.update("tabela_order_header", numer_wz, "_idOrderHeader = ?", new String[]{String.valueOf(order.getInt(0))});
+            dbase.update("tabela_order_header", numer_wz, "_idOrderHeader = ?", new String[]{String.valueOf(order.getInt(0))});
         } else {
             ContentValues header = new ContentValues();
             header.put("order_numer_faktury_header", BaseUtils.loadPreferncje(this, "invoice_number", "1"));
@@ -147,14 +138,14 @@ public class NewInvoice extends AppCompatActivity {
             header.put("order_data_order_header", today);
             header.put("order_waluta_faktura", "PLN");
             header.put("order_numer_wz", wz_numer);
-            long id_header = db.insert("tabela_order_header", null, header);
+            long id_header = dbase.insert("tabela_order_header", header);
 
             ContentValues pay = new ContentValues();
             pay.put("order_pay_header_numer_zamowienia", id_header);
-            db.insert("tabela_order_header_pay", null, pay);
+            dbase.insert("tabela_order_header_pay", pay);
         }
         order.close();
-        db.close();
+        dbase.close();
     }
 
     @Override
