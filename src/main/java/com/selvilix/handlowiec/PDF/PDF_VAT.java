@@ -583,7 +583,7 @@ public class PDF_VAT {
                     } else if (cursor3.getString(0).equals("0")) {
                         table3.addCell(getCell(String.valueOf(BaseUtils.price_show(kwota0)), Element.ALIGN_RIGHT, myFont4)); // SUMA
                         table3.addCell(getCell(String.valueOf(BaseUtils.suma_vat(kwota0, 0)), Element.ALIGN_CENTER, myFont4)); // VAT
-                        table3.addCell(getCell(String.valueOf(BaseUtils.kwota_brutto(kwota0, 0.0)), Element.ALIGN_RIGHT, myFont4));// BRUTTO
+                        table3.addCell(getCell(String.valueOf(BaseUtils.kwota_brutto(kwota0, 1.0)), Element.ALIGN_RIGHT, myFont4));// BRUTTO
                     }
                     // These four totals are recomputed on every pass from all four net sums,
                     // whatever rate the current row holds, so each pass gives the same values.

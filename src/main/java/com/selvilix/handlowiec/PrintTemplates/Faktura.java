@@ -335,7 +335,7 @@ public class Faktura
 					}
 					else if ((cursor.getString(0).equals("0")))
 					{
-						printer.podsumowanieDokumentu("0.00%", String.valueOf(BaseUtils.price_show(total0)), String.valueOf(BaseUtils.suma_vat(total0, 0)), String.valueOf(BaseUtils.kwota_brutto(total0, 0.0)), false);
+						printer.podsumowanieDokumentu("0.00%", String.valueOf(BaseUtils.price_show(total0)), String.valueOf(BaseUtils.suma_vat(total0, 0)), String.valueOf(BaseUtils.kwota_brutto(total0, 1.0)), false);
 					}
 
 					// All four VAT totals are recomputed from the net sums on every row, and the
