@@ -3,7 +3,6 @@ package com.selvilix.handlowiec.Customer;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -93,22 +92,12 @@ public class CustomerNew extends AppCompatActivity {
         });
     }
 
-    /**
-     * Dbase.open runs the table and column setup of onOpen; the queries with arguments then go
-     * through SQLiteDatabase on the same file, because Dbase takes no selection arguments.
-     */
-    private SQLiteDatabase openDb() {
-        dbase.open();
-        dbase.close();
-        return openOrCreateDatabase("handlowiec.db", MODE_PRIVATE, null);
-    }
-
     // pokazuje pola danych w formularzach na podstawie ID, z adresami dostawy
     private void showCustomer(int id) {
-        SQLiteDatabase db = openDb();
+        dbase.open();
         String[] args = {String.valueOf(id)};
 
-        Cursor cursor = db.rawQuery("SELECT klient_name ,klient_nip ,klient_zip ,klient_city ,klient_street " +
+        Cursor cursor = dbase.rawQuery("SELECT klient_name ,klient_nip ,klient_zip ,klient_city ,klient_street " +
                 ",klient_phone_mobile ,klient_mail ,klient_kontakt FROM tabela_klient WHERE klient_id = ?", args);
         if (cursor.moveToFirst()) {
             customer_name.setText(cursor.getString(0));
@@ -122,7 +111,7 @@ public class CustomerNew extends AppCompatActivity {
         }
         cursor.close();
 
-        Cursor adresy = db.rawQuery("SELECT klient_nazwa_adres_dostawa ,klient_kod_adres_dostaw ,klient_miasto_adres_dostaw " +
+        Cursor adresy = dbase.rawQuery("SELECT klient_nazwa_adres_dostawa ,klient_kod_adres_dostaw ,klient_miasto_adres_dostaw " +
                 ",klient_ulica_adres_dostaw FROM tabela_klient_adres_dostaw WHERE klient_id_klinet = ?", args);
         if (adresy.moveToFirst()) {
             do {
@@ -130,7 +119,7 @@ public class CustomerNew extends AppCompatActivity {
             } while (adresy.moveToNext());
         }
         adresy.close();
-        db.close();
+        dbase.close();
     }
 
     // pole formularza jako tekst bez spacji na koncach
@@ -161,10 +150,10 @@ public class CustomerNew extends AppCompatActivity {
         values.put(Dbase.KEY_KLIENT_ID_ANDROID, 0);
         values.put(Dbase.KEY_KLIENT_ID_API_UPDATE, 0);
 
-        SQLiteDatabase db = openDb();
-        int id = (int) db.insert("tabela_klient", null, values);
-        insertDelivery(db, id, 0);
-        db.close();
+        dbase.open();
+        int id = (int) dbase.insert("tabela_klient", values);
+        insertDelivery(id, 0);
+        dbase.close();
 
         afterSave(id, getString(R.string.position_save));
     }
@@ -177,29 +166,29 @@ public class CustomerNew extends AppCompatActivity {
         ContentValues values = customerValues();
         values.put(Dbase.KEY_KLIENT_ID_API_UPDATE, 1);
 
-        SQLiteDatabase db = openDb();
+        dbase.open();
         String[] args = {String.valueOf(id)};
-        db.update("tabela_klient", values, "klient_id = ?", args);
+        dbase.update("tabela_klient", values, "klient_id = ?", args);
 
         // Addresses of a customer known to the panel carry its server id, which
         // InvoiceFragmentCustomer searches by.
         int id_api = 0;
-        Cursor cursor = db.rawQuery("SELECT klient_id_api FROM tabela_klient WHERE klient_id = ?", args);
+        Cursor cursor = dbase.rawQuery("SELECT klient_id_api FROM tabela_klient WHERE klient_id = ?", args);
         if (cursor.moveToFirst()) {
             id_api = cursor.getInt(0);
         }
         cursor.close();
-        insertDelivery(db, id, id_api);
-        db.close();
+        insertDelivery(id, id_api);
+        dbase.close();
 
         afterSave(id, getString(R.string.position_update));
     }
 
-    private void insertDelivery(SQLiteDatabase db, int id_customer, int id_api) {
+    private void insertDelivery(int id_customer, int id_api) {
         for (ContentValues adres : nowe_adresy_dostaw) {
             adres.put(Dbase.KEY_KLIENT_ID_KLIENT, id_customer);
             adres.put(Dbase.KEY_KLIENT_API_ID_DOSTAW, id_api);
-            db.insert("tabela_klient_adres_dostaw", null, adres);
+            dbase.insert("tabela_klient_adres_dostaw", adres);
         }
         nowe_adresy_dostaw.clear();
     }

@@ -292,7 +292,7 @@ public class ProductsNew extends AppCompatActivity {
                     BaseUtils.hideKeyboard(getApplicationContext());
 
                     getSupportFragmentManager();
-                    Snackbar snackbar = Snackbar.make(product_name.getRootView(), getString(R.string.empty_list), Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(product_name.getRootView(), getString(R.string.empty_field), Snackbar.LENGTH_SHORT);
                     View snackbarLayout = snackbar.getView();
                     snackbarLayout.setBackgroundColor(Color.RED);
                     TextView text = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
