@@ -192,7 +192,7 @@ public class MainActivityCSV extends AppCompatActivity {
                         "t3.order_pay_header_kwota_bazowa_netto " +
                         "FROM tabela_order_header AS t1  " +
                         "LEFT JOIN tabela_klient AS t2 on t1.order_sprzedaz_customer_db =  t2.klient_id " +
-                        "LEFT JOIN tabela_order_header_pay AS t3 on t3._idOrderHeaderPay = t1._idOrderHeader AND t1.order_data_order_header " +
+                        "LEFT JOIN tabela_order_header_pay AS t3 on t3.order_pay_header_numer_zamowienia = t1._idOrderHeader " +
                         "WHERE order_data_time_header BETWEEN '" + params[0] + "' AND '" + params[1] + "'";
 
                 // The LP column numbers the written rows starting at 1.
@@ -230,11 +230,12 @@ public class MainActivityCSV extends AppCompatActivity {
                             }
                         }
                         // VAT is not stored on the header, so it is summed from the order lines
-                        // that point to this header id.
+                        // that point to this header id. A header with no lines sums to NULL and
+                        // takes the 0 branch.
                         String wartoscVatCursorSQL = "SELECT SUM(order_kwota_vat) FROM tabela_order where order_numer_header = "
                                 + oid.getInt(0);
                         Cursor wartoscVatCursor = dbase.rawQuery(wartoscVatCursorSQL);
-                        if (wartoscVatCursor.moveToFirst()) {
+                        if (wartoscVatCursor.moveToFirst() && !wartoscVatCursor.isNull(0)) {
                             wartosVatOrder = Double.parseDouble(wartoscVatCursor.getString(0));
                         } else {
                             wartosVatOrder = 0;
