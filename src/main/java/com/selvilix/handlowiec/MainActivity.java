@@ -306,13 +306,13 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         BluetoothPrinterService.wyslijAkcjeRozlaczIWyjdz(getApplicationContext());
-                        // Copy the database to external storage as a backup before exiting
+                        // Copy the app's database (getDatabasePath, wherever the host keeps it) to external storage as a backup before exiting
                         try {
                             File sd = Environment.getExternalStorageDirectory();
 
                             if (sd.canWrite()) {
 
-                                String currentDBPath = "/data/data/" + getPackageName() + "/databases/handlowiec.db";
+                                String currentDBPath = getDatabasePath("handlowiec.db").getPath();
                                 String backupDBPath = getString(R.string.app_name) + "/backup/handlowiec.db";
                                 File currentDB = new File(currentDBPath);
                                 File backupDB = new File(sd, backupDBPath);
