@@ -128,7 +128,7 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
     }
 
     public String getInvoiceYear(int position) {
-        return listModelInvoiceSaves.get(position).getDate_invoice();
+        return listModelInvoiceSaves.get(position).getYear_invoice();
     }
 
     /**

@@ -101,11 +101,11 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
                     dbase.open();
                     double total_sum_vat = 0.00;
                     // SUM is an aggregate, so this returns exactly one row, which moveToFirst
-                    // finds.
+                    // finds. For a header with no lines the sum is NULL, which getDouble reads as 0.
                     Cursor cursor = dbase.rawQuery("SELECT SUM(order_kwota_vat) FROM tabela_order where order_numer_header = " + id_header);
                     if (cursor.moveToFirst()) {
 
-                        total_sum_vat = Double.parseDouble(cursor.getString(0));
+                        total_sum_vat = cursor.getDouble(0);
                     }
                     cursor.close();
                     dbase.close();
@@ -431,25 +431,25 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
 
                                                             // A cash amount other than the text "0" produces a
                                                             // KP document. The KP counter is read from
-                                                            // preferences, defaulting to "1" when unset. After
-                                                            // the PDF is built, the counter is saved one higher.
-                                                            // The pay row and the preview both receive that
-                                                            // advanced value: a stored counter of 5 builds the
-                                                            // PDF with 5 and records 6.
+                                                            // preferences, defaulting to "1" when unset. The pay
+                                                            // row, the PDF and the preview take that number and
+                                                            // the counter is saved one higher: a stored counter
+                                                            // of 5 records and builds KP 5 and keeps 6 for the
+                                                            // next, as InvoiceFragmentPDFView does.
                                                             if (!kwota_gotowka.equals("0")) {
                                                                 int number_kp = Integer.parseInt(getPreferencesNumberKP());
-
-                                                                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
-                                                                Toast.makeText(getApplicationContext(), "Dokumnet KP został wygenerowany ", Toast.LENGTH_SHORT).show();
                                                                 int zwieksz_number_kp = number_kp + 1;
                                                                 BaseUtils.savePrefPreferencjeNumerKp(getApplicationContext(), "numer_kp", String.valueOf(zwieksz_number_kp));
 
                                                                 // Paying everything sets the remaining amount to 0.
                                                                 // The paid amount becomes kwota_do_zaplaty, which
-                                                                // was read before this dialog was shown.
+                                                                // was read before this dialog was shown. The KP is
+                                                                // built after this write, so it shows the payment.
                                                                 dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = 0 ," +
-                                                                        "order_pay_numer_kp = " + zwieksz_number_kp + " ," +
+                                                                        "order_pay_numer_kp = " + number_kp + " ," +
                                                                         "order_pay_header_kwota_zaplaty = " + kwota_do_zaplaty + " WHERE order_pay_header_numer_zamowienia = " + id_header);
+                                                                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
+                                                                Toast.makeText(getApplicationContext(), "Dokumnet KP został wygenerowany ", Toast.LENGTH_SHORT).show();
                                                                 showArchInvoice(-1);
 
 
@@ -457,7 +457,7 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
                                                                 bundle.putInt(NUMBER_KP_HEADER_INVOICE, id_header);
                                                                 bundle.putInt(NUMBER_KP_CUSTOMER, number_customer);
                                                                 bundle.putInt(NUMBER_KP_INVOICE, number_invoice);
-                                                                bundle.putInt(NUMBER_KP, zwieksz_number_kp);
+                                                                bundle.putInt(NUMBER_KP, number_kp);
 
 
                                                                 Intent kp = new Intent(getApplicationContext(), KpSavePreview.class);
@@ -848,24 +848,25 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
 
 
             } else {
-                // Throws NumberFormatException if the stored counter is not an integer.
+                // Throws NumberFormatException if the stored counter is not an integer. The payment
+                // is written with this KP number before the KP is built, so the KP shows it.
                 int number_kp = Integer.parseInt(getPreferencesNumberKP());
 
-                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
                 int zwieksz_number_kp = number_kp + 1;
                 BaseUtils.savePrefPreferencjeNumerKp(getApplicationContext(), "numer_kp", String.valueOf(zwieksz_number_kp));
 
                 dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + kwota_pozostala + " ," +
                         "order_pay_header_kwota_zaplaty = " + kwota_platnosc + "," +
-                        "order_pay_numer_kp =  " + zwieksz_number_kp + " WHERE order_pay_header_numer_zamowienia = " + id_header);
+                        "order_pay_numer_kp =  " + number_kp + " WHERE order_pay_header_numer_zamowienia = " + id_header);
 
                 dbase.close();
+                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt(NUMBER_KP_HEADER_INVOICE, id_header);
                 bundle.putInt(NUMBER_KP_CUSTOMER, number_customer);
                 bundle.putInt(NUMBER_KP_INVOICE, number_invoice);
-                bundle.putInt(NUMBER_KP, zwieksz_number_kp);
+                bundle.putInt(NUMBER_KP, number_kp);
 
 
                 Intent kp = new Intent(getApplicationContext(), KpSavePreview.class);

@@ -102,10 +102,10 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
 
                     dbase.open();
                     // An aggregate always returns exactly one row, so moveToFirst succeeds even
-                    // for a header without order lines.
+                    // for a header without order lines, whose NULL sum getDouble reads as 0.
                     Cursor invoice_vat_pobranie = dbase.rawQuery("SELECT SUM(order_kwota_vat) FROM tabela_order where order_numer_header = " + id_header);
                     if (invoice_vat_pobranie.moveToFirst()) {
-                        total_sum_vat = Double.parseDouble(invoice_vat_pobranie.getString(0));
+                        total_sum_vat = invoice_vat_pobranie.getDouble(0);
                     }
                     invoice_vat_pobranie.close();
                     dbase.close();
@@ -385,15 +385,15 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                 dbase.open();
                                 // This reads the remaining amount and the transfer amount of the
                                 // payment row. A transfer amount above zero marks the payment as a
-                                // transfer for a later partial repayment.
+                                // transfer for a later partial repayment; any other amount clears
+                                // the mark.
                                 Cursor zaplata_pobranie_kwoty_zapytanie = dbase.rawQuery("SELECT order_pay_header_kwota_pozostalo ,order_pay_header_kwota_przelew FROM tabela_order_header_pay WHERE  order_pay_header_numer_zamowienia = " + id_header);
                                 if (zaplata_pobranie_kwoty_zapytanie.moveToFirst()) {
                                     final double kwota_pozstala_do_splaty = Double.parseDouble(zaplata_pobranie_kwoty_zapytanie.getString(0));
 
                                     double forma_platnosci = Double.parseDouble(zaplata_pobranie_kwoty_zapytanie.getString(1));
 
-                                    if (forma_platnosci > 0)
-                                        forma_platnosci_przelew = true;
+                                    forma_platnosci_przelew = forma_platnosci > 0;
 
                                     // Already-paid is detected by the remaining amount's text
                                     // being exactly "0". A value stored as "0.0" would not match
@@ -426,28 +426,27 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                                         if (zaplata_pobranie_kwoty_zapytanie.moveToFirst()) {
                                                             if (!zaplata_pobranie_kwoty_zapytanie.getString(1).equals("0")) {
 
-                                                                // The KP PDF is created with the current counter
-                                                                // value. The counter in preferences is advanced by
-                                                                // one only after that.
+                                                                // The payment row and the KP PDF take the current
+                                                                // counter value, and the counter in preferences is
+                                                                // advanced by one for the next KP.
                                                                 String numer_kp_prefences = getPreferencesNumberKP();
                                                                 int number_kp = Integer.parseInt(numer_kp_prefences);
-                                                                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
 
-                                                                Toast.makeText(getApplicationContext(), "Dokumnet KP został wygenerowany ", Toast.LENGTH_SHORT).show();
-
-                                                                number_kp = number_kp + 1;
-
-                                                                String nr_kp = String.valueOf(number_kp);
+                                                                String nr_kp = String.valueOf(number_kp + 1);
 
                                                                 BaseUtils.savePrefPreferencjeNumerKp(getApplicationContext(), "numer_kp", nr_kp);
 
                                                                 // Paying in full sets the remaining amount to 0 and
                                                                 // stores the amount that was outstanding when the
-                                                                // action was chosen.
+                                                                // action was chosen. The KP is built after this
+                                                                // write, so it shows the payment.
                                                                 dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + 0 +
                                                                         " ,order_pay_numer_kp = " + number_kp +
                                                                         " ,order_pay_header_kwota_zaplaty = " + kwota_pozstala_do_splaty +
                                                                         " WHERE order_pay_header_numer_zamowienia = " + id_header);
+                                                                pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
+
+                                                                Toast.makeText(getApplicationContext(), "Dokumnet KP został wygenerowany ", Toast.LENGTH_SHORT).show();
 
                                                                 // ODSWIEZENIE LIST Z DANYMI
                                                                 showDluznicy();
@@ -678,14 +677,12 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
             // ODSWIEZENIE LIST Z DANYMI
             showDluznicy();
         } else {
-            // GENEROWANIE KP
+            // GENEROWANIE KP: the payment is written with the current counter value first, so the
+            // KP shows it, and the counter is advanced for the next KP.
             String numer_kp_prefences = getPreferencesNumberKP();
             int number_kp = Integer.parseInt(numer_kp_prefences);
-            pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
 
-            number_kp = number_kp + 1;
-
-            String nr_kp = String.valueOf(number_kp);
+            String nr_kp = String.valueOf(number_kp + 1);
 
             BaseUtils.savePrefPreferencjeNumerKp(getApplicationContext(), "numer_kp", nr_kp);
 
@@ -695,6 +692,7 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                     " WHERE order_pay_header_numer_zamowienia = " + id_header);
 
             dbase.close();
+            pdf_kp.createKP(id_header, number_customer, number_invoice, number_kp);
 
             final Bundle bundle = new Bundle();
 
