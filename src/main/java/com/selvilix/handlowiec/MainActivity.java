@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         BluetoothPrinterService.wyslijAkcjeRozlaczIWyjdz(getApplicationContext());
-                        // Copy the app's database (getDatabasePath, wherever the host keeps it) to external storage as a backup before exiting
+                        // Copy the database to external storage as a backup before exiting
                         try {
                             File sd = Environment.getExternalStorageDirectory();
 
