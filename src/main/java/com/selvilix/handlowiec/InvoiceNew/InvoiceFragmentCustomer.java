@@ -574,7 +574,7 @@ public class InvoiceFragmentCustomer extends Fragment {
                         cursor.getString(7),
                         watek,
                         rok_invocie_payment,
-                        cursor.getInt(7),
+                        cursor.getInt(11),
                         cursor.getInt(12));
             } while (cursor.moveToNext());
         }

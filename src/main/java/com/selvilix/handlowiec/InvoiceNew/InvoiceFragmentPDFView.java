@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeListener, OnLoadCompleteListener {
 
@@ -102,7 +103,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
         return view;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusInvoiceAction event) {
         runPodgladPDF(event.getMessage());
     }
@@ -110,12 +111,12 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
     /**
      * The sum arrives as text; a non-numeric message throws NumberFormatException.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusBottomSum event) {
         total_brutto = Double.parseDouble(event.getMessage());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusBottomVat event) {
         total_vat = Double.parseDouble(event.getMessage());
     }
@@ -123,7 +124,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
     /**
      * Regenerates the preview for the currently open order header.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusRefreshPDF event) {
         if (event.getMessage() == 1) {
             generator_pdf_vat(-1);
@@ -134,7 +135,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
      * A save starts only when the total is positive and a customer id other than -1 was loaded.
      * id_customer starts at 0 and is set only by generator_pdf_vat.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusTrigerSaveInvoice event) {
         if (event.getMessage() == 1) {
             if (total_brutto > 0 && id_customer != -1) {

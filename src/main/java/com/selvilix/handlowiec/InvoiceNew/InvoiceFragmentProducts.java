@@ -317,7 +317,7 @@ public class InvoiceFragmentProducts extends Fragment {
                         cur.getString(11),//cena baz
                         cur.getString(12),//cena nowa
                         cur.getInt(15),//numer towaru api
-                        cur.getString(15),//data sprzedazy
+                        cur.getString(14),//data sprzedazy
                         cur.getString(13), //cena zamowienie
                         0, //procent rabat
                         "00.00",
