@@ -513,9 +513,10 @@ public class MainActivity extends AppCompatActivity
 
             if (grantResults.length > 0) {
                 boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraAccepted)
+                if (cameraAccepted) {
+                    BaseUtils.createDir(this);
                     Snackbar.make(fabWithOptions.getRootView(), "Permission Granted, Now you can access data phone.", Snackbar.LENGTH_LONG).show();
-                else {
+                } else {
 
                     Snackbar.make(fabWithOptions.getRootView(), "Permission Denied, You cannot access data phone.", Snackbar.LENGTH_LONG).show();
 

@@ -210,7 +210,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedStorageMakesNoFoldersAndRefusingTheRequestAgainEndsTheApp() {
+    public void storageRefusedMakesNoFoldersGrantedMakesThemAndRefusedAgainEndsTheApp() {
         shadowOf(app).denyPermissions(STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         MainActivity a = start();
@@ -221,6 +221,11 @@ public class MainActivityTest {
         refuse(a, request, DialogInterface.BUTTON_POSITIVE);
         assertNotSame(request, shadowOf(a).getLastRequestedPermission());
         assertFalse(a.isFinishing());
+
+        // Granted on the second request: the folders are made then, not only at the next start.
+        shadowOf(app).grantPermissions(STORAGE);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Handlowiec/invoice").isDirectory());
 
         refuse(a, request, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
