@@ -829,6 +829,14 @@ public class Dbase
 	}
 
 	/**
+	 * Deletes the rows matching the where clause, whose ? placeholders take whereArgs.
+	 */
+	public int delete(String table, String whereClause, String[] whereArgs)
+	{
+		return db.delete(table, whereClause, whereArgs);
+	}
+
+	/**
 	 * Inner class tied to this Dbase instance. Each Dbase gets its own helper, and so its own
 	 * connection to the file.
 	 */

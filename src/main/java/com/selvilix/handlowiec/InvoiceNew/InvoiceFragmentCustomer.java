@@ -401,6 +401,8 @@ public class InvoiceFragmentCustomer extends Fragment {
                                     bundle.putDouble("com.selvilix.handlowiec_total_sum_wz", total_sum_wz);
                                     // Type 0 is passed for a WZ opened from an invoice.
                                     bundle.putInt("com.selvilix.handlowiec_number_wz_type", 0);
+                                    bundle.putString("com.selvilix.handlowiec_prefix_wz_invoice", invoice_prefix);
+                                    bundle.putString("com.selvilix.handlowiec_date_wz_invoice", year_invoice);
 
                                     Intent intent = new Intent(getActivity(), WzSavePreview.class);
                                     intent.putExtras(bundle);

@@ -1,6 +1,7 @@
 package com.selvilix.handlowiec.InvoiceNew;
 
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -416,6 +417,8 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                                 payment_remanining = null,
                                 total_brutto_send = null,
                                 numer_kp = "order_pay_numer_kp = 0";
+                        // The KP number when cash is paid on the invoice date, else -1.
+                        int paid_kp = -1;
 
                         // The cases 0, 1 and 2 follow the order of the spinner list built below
                         // (cash, transfer, card). Reordering that list changes which payment
@@ -434,8 +437,8 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                                     payment_remanining = "order_pay_header_kwota_pozostalo = " + DatabaseUtils.sqlEscapeString("0");
 
                                     numer_kp = "order_pay_numer_kp = " + numer_kp_pref;
+                                    paid_kp = numer_kp_pref;
 
-                                    pdf_kp.createKP(number_transaction_invoice, id_customer, invoice_number, numer_kp_pref);
                                     // For example, a stored counter of 5 writes KP number 5 to
                                     // this payment and saves 6 for the next one.
                                     int new_numer_kp = numer_kp_pref + 1;
@@ -478,6 +481,13 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                                 + payment_form + " ,"
                                 + payment_remanining + " ,"
                                 + numer_kp + " WHERE order_pay_header_numer_zamowienia = " + number_transaction_invoice);
+                        if (paid_kp != -1) {
+                            // The amount paid, as the list payments record it; the KP is built after it is written.
+                            ContentValues paid = new ContentValues();
+                            paid.put("order_pay_header_kwota_zaplaty", String.valueOf(BaseUtils.price_show(total_brutto)));
+                            dbase.update("tabela_order_header_pay", paid, "order_pay_header_numer_zamowienia = ?", new String[]{String.valueOf(number_transaction_invoice)});
+                            pdf_kp.createKP(number_transaction_invoice, id_customer, invoice_number, paid_kp);
+                        }
 
 
                         // Setting order_koniec_header to 1 closes this header, so

@@ -97,7 +97,8 @@ public class NewInvoice extends AppCompatActivity {
 
     /**
      * Opens a WZ header and an invoice header with its pay row, or reuses the open ones. A new WZ
-     * header takes the next wz_numer, and the invoice header records it in order_numer_wz.
+     * header takes the next wz_numer, and the invoice header records it in order_numer_wz. The two
+     * are paired by id: both ids step on together, as both headers are made and closed together.
      */
     private void openDocuments() {
         Dbase dbase = new Dbase(this);
@@ -106,7 +107,8 @@ public class NewInvoice extends AppCompatActivity {
 
         int wz_numer;
         Cursor wz = dbase.rawQuery("SELECT wz_numer FROM tabela_wz_header WHERE wz_koniec_header = 0");
-        if (wz.moveToLast()) {
+        boolean wz_open = wz.moveToLast();
+        if (wz_open) {
             wz_numer = wz.getInt(0);
         } else {
             // MAX over no rows is NULL, read as 0, so the first WZ gets number 1.
@@ -124,12 +126,15 @@ public class NewInvoice extends AppCompatActivity {
         wz.close();
 
         Cursor order = dbase.rawQuery("SELECT _idOrderHeader FROM tabela_order_header WHERE order_koniec_header = 0");
-        if (order.moveToLast()) {
-            // After a WZ-only save the invoice header stays open while its WZ was closed.
-            ContentValues numer_wz = new ContentValues();
-            numer_wz.put("order_numer_wz", wz_numer);
-            dbase.update("tabela_order_header", numer_wz, "_idOrderHeader = ?", new String[]{String.valueOf(order.getInt(0))});
-        } else {
+        boolean order_open = order.moveToLast();
+        if (order_open && !wz_open) {
+            // Its WZ was saved on its own, so this draft, which holds that WZ's lines, is dropped.
+            String[] draft = {order.getString(0)};
+            dbase.delete("tabela_order", "order_numer_header = ?", draft);
+            dbase.delete("tabela_order_header_pay", "order_pay_header_numer_zamowienia = ?", draft);
+            dbase.delete("tabela_order_header", "_idOrderHeader = ?", draft);
+        }
+        if (!order_open || !wz_open) {
             ContentValues header = new ContentValues();
             header.put("order_numer_faktury_header", BaseUtils.loadPreferncje(this, "invoice_number", "1"));
             header.put("order_numer_prefix_faktury_header", BaseUtils.loadPreferncje(this, "invoice_prefix", "FA"));

@@ -34,6 +34,8 @@ import com.selvilix.handlowiec.Customer.CustomerList;
 import com.selvilix.handlowiec.Database.Dbase;
 import com.selvilix.handlowiec.Fajka.APIClient;
 import com.selvilix.handlowiec.Invoice.InvoiceAdapterList;
+import com.selvilix.handlowiec.Invoice.WzSavePreview;
+import com.selvilix.handlowiec.PrintTemplates.KP;
 import com.selvilix.handlowiec.Products.BusProductID;
 import com.selvilix.handlowiec.Products.ProductsList;
 import com.selvilix.handlowiec.R;
@@ -228,6 +230,18 @@ public class NewInvoiceTest {
         return null;
     }
 
+    /** A printer connected, as PrintingTest connects one. */
+    private void printer() {
+        BaseUtils.savePrefPreferencje(app, "model_printer", "VLine");
+        BaseUtils.savePreferencjeBtStatus(app, "com.selvilix.handlowiec.bt_status", true);
+    }
+
+    /** What a print job handed to the printer service, decoded as the drivers encode it. */
+    private String printed() throws Exception {
+        Intent job = shadowOf(app).getNextStartedService();
+        return new String(job.getByteArrayExtra("com.selvilix.bluetooth_print.service.extra.DANE_WYDRUKU"), "windows-1250");
+    }
+
     // ---- jobs
 
     @Test
@@ -371,6 +385,10 @@ public class NewInvoiceTest {
             assertEquals("6", pref("invoice_number"));
             assertEquals("4", pref("numer_kp"));
             assertTrue(doc("kp/KP_3.pdf").isFile());
+            printer();
+            new KP(app).printKp(Integer.parseInt(header), (int) bartek);   // as KpSavePreview prints it
+            String kp = printed();
+            assertTrue(kp, kp.contains("12.30 zł") && kp.contains("dwanaście złotych trzydzieści groszy"));
             assertEquals("1 5", value("SELECT wz_koniec_header || ' ' || wz_numer_faktury_header FROM tabela_wz_header WHERE wz_numer = 1"));
             waitFor(() -> doc("wz/WZ_1.pdf").length() > 0 && panel.getNumbers().size() > 0);
             assertEquals("[6]", panel.getNumbers().toString());
@@ -403,12 +421,42 @@ public class NewInvoiceTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals("WZ_1.pdf", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertTrue(a.isFinishing());
+        opened.remove(0).pause().stop().destroy();       // as finish() ends it
         assertEquals("0", value("SELECT order_koniec_header FROM tabela_order_header"));
 
+        // The next editor starts empty, its invoice header paired by id with the new WZ header.
         open();
         assertEquals("1", value("SELECT COUNT(*) FROM tabela_order_header"));
-        assertEquals("2 2", value("SELECT wz_numer || ' ' || (SELECT order_numer_wz FROM tabela_order_header)"
-                + " FROM tabela_wz_header WHERE wz_koniec_header = 0"));
+        assertEquals("2 2 2 2 0", value("SELECT wz_numer || ' ' || _idWZHeader || ' ' || (SELECT order_numer_wz || ' ' || _idOrderHeader"
+                + " FROM tabela_order_header) || ' ' || (SELECT COUNT(*) FROM tabela_order) FROM tabela_wz_header WHERE wz_koniec_header = 0"));
+        post(new BusCustomerID((int) bartek));
+        addProduct(kawa);
+        pdfPage();
+        a.findViewById(R.id.fab).performClick();
+        choose(0, true);                                   // invoice
+        press(DialogAction.POSITIVE);
+        assertEquals("12.3", value("SELECT wz_suma_rachunek_header FROM tabela_wz_header WHERE wz_numer = 2"));
+        waitFor(() -> doc("wz/WZ_2.pdf").length() > 0);
+        String wz = new PdfTextExtractor(new PdfReader(doc("wz/WZ_2.pdf").getPath())).getTextFromPage(1);
+        assertTrue(wz, wz.contains("Kawa") && !wz.contains("Herbata"));
+    }
+
+    @Test
+    public void wzPreviewOfAnInvoiceOnTheCustomerPagePrints() throws Exception {
+        savedInvoice(5, "0", 7);
+        row("tabela_wz_header", "wz_numer", 7, "wz_numer_faktury_header", 5, "wz_koniec_header", 1, "wz_data_time_header",
+                "2024-05-01", "wz_suma_rachunek_header", "123.0", "wz_sprzedaz_customer_db", bartek, "wz_klient_id_dostawa", -1);
+        open();
+        post(new BusCustomerID((int) bartek));
+        tap(page(0, R.id.listViewInvoice), 0, true);
+        choose(4, true);                                   // the WZ preview
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WzSavePreview.class, preview).setup();   // makes the WZ's PDF
+        waitFor(() -> doc("wz/WZ_7.pdf").length() > 0);
+        printer();
+        Robolectric.buildActivity(WzSavePreview.class, preview).setup().get().findViewById(R.id.fab).performClick();
+        String wz = printed();
+        assertTrue(wz, wz.contains("FA5/2024"));
     }
 
     @Test
