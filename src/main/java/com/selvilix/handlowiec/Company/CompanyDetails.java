@@ -144,7 +144,7 @@ public class CompanyDetails extends AppCompatActivity {
                 if (editName.getText().toString().trim().isEmpty()) {
                     BaseUtils.hideKeyboard(getApplicationContext());
                     getSupportFragmentManager();
-                    Snackbar snackbar = Snackbar.make(editName.getRootView(), getString(R.string.empty_list), Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(editName.getRootView(), getString(R.string.empty_field), Snackbar.LENGTH_SHORT);
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(Color.RED);
                     // snackbar_text is the id of the message view inside the Material Snackbar

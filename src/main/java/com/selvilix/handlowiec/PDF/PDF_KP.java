@@ -77,6 +77,7 @@ public class PDF_KP {
             int order_numer_faktury,
             int mNrKP
     ) {
+        lp = 0;
         numberFormatDutch = NumberFormat.getCurrencyInstance(BaseUtils.localeWalutaFaktura(context, "pl_PL"));
         Document document = new Document();
         String sciezkaPDF, folder;

@@ -81,7 +81,7 @@ public class CompanyDetailsTest {
         ShadowLooper.idleMainLooper();
 
         TextView snack = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        assertEquals(app.getString(R.string.empty_list), snack.getText().toString());
+        assertEquals(app.getString(R.string.empty_field), snack.getText().toString());
         assertFalse(a.isFinishing());
         String[] row = rows();
         assertEquals(11, row.length);

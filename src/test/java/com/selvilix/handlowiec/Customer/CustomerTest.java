@@ -160,6 +160,18 @@ public class CustomerTest {
         assertEquals(3, listView.getAdapter().getCount());
     }
 
+    /** The form's delivery address dialog, filled in and confirmed. */
+    private static void addDelivery(CustomerNew form) {
+        form.findViewById(R.id.customer_add_delivery).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_name)).setText("Magazyn Oliwa");
+        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_street)).setText("Polanki 10");
+        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_zip)).setText("80-308");
+        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_city)).setText("Gdańsk");
+        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_phone)).setText("58 555");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     @Test
     public void newCustomerWithDeliveryAddressThenEditItFromTheList() {
         CustomerNew form = Robolectric.buildActivity(CustomerNew.class).setup().get();
@@ -169,14 +181,7 @@ public class CustomerTest {
                 R.id.customer_street, R.id.customer_phone, R.id.customer_mail, R.id.customer_kontakt};
         for (int i = 0; i < ids.length; i++) ((TextView) form.findViewById(ids[i])).setText(fields[i]);
 
-        form.findViewById(R.id.customer_add_delivery).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_name)).setText("Magazyn Oliwa");
-        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_street)).setText("Polanki 10");
-        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_zip)).setText("80-308");
-        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_city)).setText("Gdańsk");
-        ((TextView) dialog.getCustomView().findViewById(R.id.delivery_phone)).setText("58 555");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        addDelivery(form);
         LinearLayout delivery = form.findViewById(R.id.customer_delivery_list);
         assertEquals("Magazyn Oliwa\n80-308 Gdańsk Polanki 10", ((TextView) delivery.getChildAt(0)).getText().toString());
 
@@ -293,11 +298,13 @@ public class CustomerTest {
             assertEquals(List.of("Piekarnia Złoty Kłos Tomasz Nowak", "5213000001", "00-950", "Warszawa",
                     "22 111 22 33", "zlotyklos@onet.pl"), filled);
 
-            // Saved with the panel on, the customer is sent and gets the panel's id.
+            // Saved with the panel on, the customer is sent and it and its address get the panel's id.
             ((TextView) form.findViewById(R.id.customer_street)).setText("Chmielna 3");
+            addDelivery(form);
             shadowOf(form).clickMenuItem(R.id.save_customer);
             until(() -> !rows("SELECT * FROM tabela_klient WHERE klient_id_api <> 0").isEmpty());
             assertEquals(List.of("Piekarnia Złoty Kłos Tomasz Nowak|3"), rows("SELECT klient_name, klient_id_api FROM tabela_klient"));
+            assertEquals(List.of("Magazyn Oliwa|3"), rows("SELECT klient_nazwa_adres_dostawa, klient_id_api_dostaw FROM tabela_klient_adres_dostaw"));
             Map<String, String> sent = panel.getClients().get(2);
             assertEquals("3|Chmielna 3|Warszawa", sent.get("_id") + "|" + sent.get("_klient_street") + "|" + sent.get("_klient_city"));
         } finally {

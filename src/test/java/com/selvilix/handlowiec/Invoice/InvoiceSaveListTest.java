@@ -177,6 +177,12 @@ public class InvoiceSaveListTest {
         assertNull(next());
         assertEquals("8", BaseUtils.loadPreferncjeNumerKp(app(), "numer_kp", "1"));
 
+        // The rest, paid on the same screen: its KP numbers its one row 1 too.
+        payPart(list, 1, "83");
+        assertEquals(8, next().getIntExtra(InvoiceSaveList.NUMBER_KP, -1));
+        String rest = text(doc("kp/KP_8.pdf"));
+        assertTrue(rest, rest.contains("\n1 FA12/2024 83.00"));
+
         String left = "SELECT order_pay_header_kwota_pozostalo || '/' || order_pay_numer_kp FROM tabela_order_header_pay"
                 + " WHERE order_pay_header_numer_zamowienia = " + transfer;
         payPart(list, 0, "23");
@@ -185,7 +191,7 @@ public class InvoiceSaveListTest {
         press(DialogAction.POSITIVE);
         assertEquals("0/0", value(left));
         assertNull(next());
-        assertEquals(1, doc("kp").list().length);
+        assertEquals(2, doc("kp").list().length);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selvilix.handlowiec.ApiHandlowiec.Client;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.Toast;
@@ -15,7 +16,7 @@ import retrofit2.Response;
 
 /**
  * Pushes a client to the server. It then writes the returned server id into the client row, its
- * order headers and its WZ headers.
+ * order headers, its WZ headers and its delivery addresses.
  */
 public class SendNewUpdateClient {
 
@@ -147,8 +148,8 @@ public class SendNewUpdateClient {
         dbase.close();
 
         dbase.open();
-        // Orders and WZ documents are matched by local customer id. Documents created before the
-        // sync therefore receive the server id too.
+        // Orders, WZ documents and delivery addresses are matched by local customer id. Those
+        // created before the sync therefore receive the server id too.
         dbase.execSQL("UPDATE "+
                 "tabela_klient "+
                 "SET "+
@@ -170,6 +171,11 @@ public class SendNewUpdateClient {
                 "wz_klient_id_api = "+id_api+
                 " WHERE "+
                 "wz_sprzedaz_customer_db = "+id_client);
+
+        // adresy dostaw
+        ContentValues adres_api = new ContentValues();
+        adres_api.put("klient_id_api_dostaw", id_api);
+        dbase.update("tabela_klient_adres_dostaw", adres_api, "klient_id_klinet = ?", new String[]{String.valueOf(id_client)});
 
         dbase.close();
 

@@ -257,6 +257,8 @@ public class ActivityReportQty extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... PASS) {
+            // Its own Dbase: report() uses the screen's one on the main thread at the same time.
+            Dbase dbase = new Dbase(ActivityReportQty.this);
 
 
             File exportDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)+"/csv");
