@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -410,6 +411,17 @@ public static class Money
         return versionNumber;
     }
 
+    /**
+     * Attaches the file as a content URI of the app's FileProvider, which the mail app may read:
+     * the URI also goes in the clip data, where the read grant applies.
+     */
+    private static void attachFile(Context context, Intent intent, File file) {
+        Uri uri = FileProvider.getUriForFile(context, "com.selvilix.handlowiec.provider", file);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setClipData(ClipData.newRawUri("", uri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
     // wysyłanie maila z kopią programu
     public static void sendBackupEmail(Context context, String email_user) {
         try {
@@ -427,7 +439,7 @@ public static class Money
             String message = "Drogi kliencie," + "\n\n" + "Kopia programu Mobilny Handlowiec" + " \n\nWersja programu : " + version + "\n\n" + "Data archiwum:\t" + dataNowReport() + "\n\n";
 
             localIntent.putExtra(Intent.EXTRA_SUBJECT, "Mobilny Handlowiec kopia programu");
-            localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+            attachFile(context, localIntent, file);
             localIntent.putExtra(Intent.EXTRA_TEXT, message);
             // Intent.setData clears any type set earlier, so this intent ends up with only the
             // mailto data and no MIME type. Calling setType after setData would clear the data
@@ -468,7 +480,7 @@ public static class Money
                     String message = "Drogi kliencie," + "\n\n" + "Wygenerowaliśmy dla ciebie fakturę w formacie PDF" + " \n\n" + "Faktura numer:\t" + doctitle + number + "/" + year
                             + "\n\n" + "Z poważaniem," + "\n\n\n" + email_sender + "\n\n" + "T: " + phone;
                     localIntent.putExtra(Intent.EXTRA_SUBJECT, email_sender + " " + doctitle + " Dokument numer :" + number);
-                    localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+                    attachFile(context, localIntent, file);
                     localIntent.putExtra(Intent.EXTRA_TEXT, message);
                     localIntent.setData(Uri.parse("mailto:" + email_user));
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -484,7 +496,7 @@ public static class Money
                     String message2 = "Drogi kliencie," + "\n\n" + "Wygenerowaliśmy dla ciebie WZ w formacie PDF" + " \n\n" + "WZ numer:\t" + doctitle + number
                             + "\n\n" + "Z poważaniem," + "\n\n\n" + email_sender + "\n\n" + "T: " + phone;
                     localIntent.putExtra(Intent.EXTRA_SUBJECT, email_sender + " " + doctitle + " Dokument numer :" + number);
-                    localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+                    attachFile(context, localIntent, file);
                     localIntent.putExtra(Intent.EXTRA_TEXT, message2);
                     localIntent.setData(Uri.parse("mailto:" + email_user));
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -500,7 +512,7 @@ public static class Money
                     String message3 = "Drogi kliencie," + "\n\n" + "Wygenerowaliśmy dla ciebie KP w formacie PDF" + " \n\n" + "KP numer:\t" + number
                             + "\n\n" + "Z poważaniem," + "\n\n\n" + email_sender + "\n\n" + "T: " + phone;
                     localIntent.putExtra(Intent.EXTRA_SUBJECT, email_sender + " " + doctitle + " Dokument numer :" + number);
-                    localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+                    attachFile(context, localIntent, file);
                     localIntent.putExtra(Intent.EXTRA_TEXT, message3);
                     localIntent.setData(Uri.parse("mailto:" + email_user));
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

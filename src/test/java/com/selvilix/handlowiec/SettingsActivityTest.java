@@ -141,15 +141,22 @@ public class SettingsActivityTest {
         File backup = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/backup/handlowiec.db");
         backup.getParentFile().mkdirs();
         Files.copy(app.getDatabasePath("handlowiec.db").toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // FileProvider keeps the roots it has read in a static map; each test has its own external storage.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
 
         open().findViewById(R.id.settings_backup_email).performClick();
 
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:biuro@firma.pl", mail.getDataString());
+        // A content URI of the app's provider, in the clip data too, which the mail app may read.
         Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(backup.getAbsolutePath(), stream.getPath());
-        assertTrue(new File(stream.getPath()).length() > 0);
+        assertEquals(Uri.parse("content://com.selvilix.handlowiec.provider/handlowiec/backup/handlowiec.db"), stream);
+        assertEquals(stream, mail.getClipData().getItemAt(0).getUri());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(backup.length() > 0);
     }
 
     private String first(String sql) {

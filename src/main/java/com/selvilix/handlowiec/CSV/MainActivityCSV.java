@@ -240,6 +240,7 @@ public class MainActivityCSV extends AppCompatActivity {
                         } else {
                             wartosVatOrder = 0;
                         }
+                        wartoscVatCursor.close();
 
                         // The field order must match arrStr. The invoice number is prefix + number
                         // + "/" + the first four characters of column 6. For example, prefix "FV"

@@ -142,7 +142,7 @@ public class CustomerNew extends AppCompatActivity {
 
     /**
      * Zapisuje nowego klienta. The server ids start at 0: SendNewUpdateClient sends id_api 0 and
-     * writes the returned id into the first row still at klient_id_api = 0.
+     * writes the returned id into this customer's row.
      */
     private void newCustomer() {
         ContentValues values = customerValues();

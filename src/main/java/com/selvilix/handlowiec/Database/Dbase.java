@@ -626,7 +626,7 @@ public class Dbase
 					+ "modyfikacja_data text not null ,"
 					+ "access_denied integer not null default 0 ,"
 					+ "magazyn_nazwa text not null, "
-					+ "magazyn_opistext not null"
+					+ "magazyn_opis text not null"
 					+ ");";
 
 	private static final String DATABASE_CREATE_KPIR=
@@ -665,8 +665,8 @@ public class Dbase
 					+ "kasa_dokumnet_pracownik text not null ,"
 					+ "kasa_dokumnet_lp_pozycji integer not null ,"
 					+ "kasa_dokumnet_numer text not null, kasa_dotyczy text not null, "
-					+ "kasa_numer_raportu text not null, kasa_kwota_numeric not null,"
-					+ " kasa_kwota numric not null, kasa_data text not null "
+					+ "kasa_numer_raportu text not null, kasa_kwota_wn numeric not null,"
+					+ " kasa_kwota_ma numeric not null, kasa_info text not null, kasa_data text not null "
 					+ ");";
 
 	private static final String DATABASE_CREATE_KASA_RAPORT_KASOWY=
@@ -1065,7 +1065,9 @@ public class Dbase
 	    /**
 	     * Left empty on purpose, because onOpen builds the schema on every open and that includes
 	     * the first one. SQLiteOpenHelper runs onCreate before onOpen, so a new file still ends up
-	     * with all tables.
+	     * with every table that onOpen creates. The other CREATE strings (sale, stolik, grupa
+	     * rabatowa, magazyn, kpir, kasa, raport kasowy, login), whose tables no code uses, are not
+	     * run.
 	     */
 	    @Override
         public void onCreate(SQLiteDatabase db) {}

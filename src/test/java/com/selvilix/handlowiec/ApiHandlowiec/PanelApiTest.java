@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +116,48 @@ public class PanelApiTest {
         assertEquals("Sklep Ogólnospożywczy Łucja Mazur", panel.getClients().get(2).get("_klient_name"));
         assertEquals("3", panel.getClients().get(2).get("_id"));
         assertEquals(Arrays.asList(id + "|3"), query("SELECT klient_id, klient_id_api FROM tabela_klient"));
+    }
+
+    @Test
+    public void changedClientKeepsItsIdAndOnlyItsFlagIsCleared() {
+        Dbase dbase = new Dbase(context);
+        dbase.open();
+        // A client not yet on the panel, and panel clients 1 and 2 changed on the phone; 2 is sent.
+        dbase.execSQL("INSERT INTO tabela_klient (klient_id, klient_name, klient_id_api, klient_id_api_update)"
+                + " VALUES (1, 'Nowy', 0, 0), (2, 'Żabka', 1, 1), (3, 'Świeżość', 2, 1)");
+        dbase.execSQL("INSERT INTO tabela_order_header (order_numer_faktury_header, order_koniec_header,"
+                + " order_waluta_faktura, order_numer_wz, order_sprzedaz_customer_db, order_id_klient_api_header)"
+                + " VALUES ('1', 1, 'PLN', 0, 1, 0)");
+        dbase.execSQL("INSERT INTO tabela_wz_header (wz_numer, wz_koniec_header, wz_sprzedaz_customer_db, wz_klient_id_api)"
+                + " VALUES (1, 1, 1, 0)");
+        dbase.close();
+
+        new SendNewUpdateClient().SendClientUpdate(context, "Delikatesy Świeżość", "7342233445", "43-300",
+                "Bielsko-Biała", "ul. Piękna 17", "601 200 300", "swiezosc@wp.pl", "Anna Wójcik", 3);
+        waitFor(() -> query("SELECT klient_id FROM tabela_klient WHERE klient_id_api_update = 1").size() == 1);
+
+        assertEquals("Delikatesy Świeżość", panel.getClients().get(1).get("_klient_name"));
+        assertEquals(Arrays.asList("1|0|0", "2|1|1", "3|2|0"),
+                query("SELECT klient_id, klient_id_api, klient_id_api_update FROM tabela_klient ORDER BY klient_id"));
+        assertEquals(Arrays.asList("0|0"), query("SELECT order_id_klient_api_header, wz_klient_id_api"
+                + " FROM tabela_order_header, tabela_wz_header"));
+    }
+
+    @Test
+    public void productPricesWithADecimalCommaAreSaved() throws Exception {
+        Path data = Files.createTempFile("panel", ".txt");
+        Files.write(data, Arrays.asList("towar|1|Masło extra 200 g|MAS200|Masło|5|szt.|Masło|6,49",
+                "towar|2|Woda źródlana 1,5 l|WOD150|Woda|23|szt.|Woda|1.99"), StandardCharsets.UTF_8);
+        PanelServer commas = PanelServer.start(0, data.toString());
+        APIClient.BASE_URL = "http://localhost:" + commas.getPort() + "/";
+        try {
+            new GetProducts().GetProducs(context);
+            waitFor(() -> query("SELECT _idTowary FROM tabela_towary").size() == 2);
+        } finally {
+            commas.stop();
+        }
+        assertEquals(Arrays.asList("6.49", "1.99"),
+                query("SELECT towar_cena_detal FROM tabela_towary ORDER BY towar_id_towar_api"));
     }
 
     @Test

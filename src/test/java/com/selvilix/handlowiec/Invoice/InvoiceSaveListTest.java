@@ -211,7 +211,7 @@ public class InvoiceSaveListTest {
             action(list, 0, new int[]{2, 5, 8}[doc]);
             Intent mail = next();
             assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-            assertEquals(Uri.parse("file://" + doc(files[doc])), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(Uri.parse("content://com.selvilix.handlowiec.provider/handlowiec/" + files[doc]), mail.getParcelableExtra(Intent.EXTRA_STREAM));
             if (doc == 0) assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("FA12/2024\n"));
 
             action(list, 0, new int[]{3, 6, 9}[doc]);

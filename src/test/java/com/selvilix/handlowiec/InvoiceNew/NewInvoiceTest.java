@@ -76,8 +76,12 @@ public class NewInvoiceTest {
     private long bartek, kawa, herbata;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it has read in a static map; each test has its own external storage.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseUtils.createDir(app);
         row("tabela_firma", "company_name", "Selvilix", "company_vat", "111", "company_adress1", "Kraków", "company_adress2",

@@ -95,7 +95,7 @@ public class RejestrDluznikowTest {
         open();
         action(list, 0, 2);
         Intent mail = next();
-        assertEquals(Uri.parse("file://" + doc("invoice/Invoice_12.pdf")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.selvilix.handlowiec.provider/handlowiec/invoice/Invoice_12.pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("FA12/2024\n"));
         action(list, 0, 6);
         assertEquals(Uri.parse("content://com.selvilix.handlowiec.provider/handlowiec/wz/WZ_3.pdf"),

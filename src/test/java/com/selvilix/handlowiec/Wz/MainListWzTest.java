@@ -52,7 +52,7 @@ public class MainListWzTest {
         action(list, 0, 1);
         Intent mail = next();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(Uri.parse("file://" + doc("wz/WZ_8.pdf")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.selvilix.handlowiec.provider/handlowiec/wz/WZ_8.pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         action(list, 0, 2);
         Intent share = next();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -23,6 +23,7 @@ public class SendNewUpdateClient {
     private ApiSendClientInteface apiSendClients;
     private Context context;
     private Dbase dbase;
+    private int id_client_sent;
 
     /**
      * Only the server id is read from the database. All other fields sent come from the
@@ -43,6 +44,7 @@ public class SendNewUpdateClient {
         apiSendClients = obj.getApiHandlowiec().create(ApiSendClientInteface.class);
 
         this.context = context;
+        this.id_client_sent = id_client;
         dbase = new Dbase(context);
         dbase.open();
         int id_api = 0;
@@ -128,9 +130,8 @@ public class SendNewUpdateClient {
     }
 
     /**
-     * The client updated is not taken from the request. It is the first row that still has
-     * klient_id_api = 0. If no such row exists, id_client stays -1 and the updates below run with
-     * -1.
+     * The client updated is the one sent, id_client_sent. If no such row exists, id_client stays
+     * -1 and the updates below run with -1.
      */
     private void updateKlinetIdApi (int id_api){
         dbase.open();
@@ -140,7 +141,7 @@ public class SendNewUpdateClient {
                 " FROM " +
                 "tabela_klient " +
                 "WHERE " +
-                "klient_id_api = 0");
+                "klient_id = ?", new String[]{String.valueOf(id_client_sent)});
         if (cursor.moveToFirst()){
                 id_client = cursor.getInt(0);
         }
@@ -180,8 +181,7 @@ public class SendNewUpdateClient {
         dbase.close();
 
 
-        // This step is independent of the id assignment above. Only the first client flagged
-        // klient_id_api_update = 1 is reset to 0 on each call.
+        // The client sent, if it is flagged klient_id_api_update = 1, is reset to 0.
         dbase.open();
         id_client = -1;
         Cursor cursor2 = dbase.rawQuery("SELECT " +
@@ -189,7 +189,7 @@ public class SendNewUpdateClient {
                 " FROM " +
                 "tabela_klient " +
                 "WHERE " +
-                "klient_id_api_update = 1");
+                "klient_id_api_update = 1 AND klient_id = ?", new String[]{String.valueOf(id_client_sent)});
         if (cursor2.moveToFirst()){
             id_client = cursor2.getInt(0);
         }

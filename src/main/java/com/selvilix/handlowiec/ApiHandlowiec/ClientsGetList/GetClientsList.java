@@ -127,6 +127,7 @@ public class GetClientsList {
                 }catch (NullPointerException e){
                     // Also reached when clients is null after the delete, in which case
                     // tabela_klient stays empty.
+                    dbase.close();
                     Toast.makeText(context, context.getString(R.string.client_empty), Toast.LENGTH_LONG).show();
                 }
             }

@@ -75,9 +75,9 @@ try{
 							
 							
 						for(int i=0;i<productsList.getProductList().getNameProduct().size();i++){	
-							// The price is parsed as a double, formatted by BaseUtils.price_show,
-							// and stored as text.
-							String price=String.valueOf(BaseUtils.price_show(Double.parseDouble(productsList.getProductList().getNameProduct().get(i).getTowarCenaDetal())));
+							// The price, with a dot or a decimal comma, is parsed as a double,
+							// formatted by BaseUtils.price_show, and stored as text.
+							String price=String.valueOf(BaseUtils.price_show(Double.parseDouble(productsList.getProductList().getNameProduct().get(i).getTowarCenaDetal().replace(',', '.'))));
 
 					
 							
@@ -85,7 +85,7 @@ try{
 							// Text values pass through sqlEscapeString, which quotes them and
 							// escapes quote characters. The VAT rate and id go in as parsed
 							// integers, so a non-numeric value throws NumberFormatException, which
-							// the catch below does not handle.
+							// ends in the catch below.
 							dbase.execSQL("INSERT INTO tabela_towary " +
 									"(towar_nazwa," +
 									"towar_kod " +
@@ -131,9 +131,10 @@ try{
 							Toast.makeText(context,context.getString(R.string.api_bledny_klucz), Toast.LENGTH_LONG).show();
 
 						
-						}} catch (NullPointerException e) {
-							// A null body, a missing product_list and a missing name_product all
-							// end here.
+						}} catch (NullPointerException | NumberFormatException e) {
+							// A null body, a missing product_list, a missing name_product and a
+							// non-numeric VAT rate, id or price all end here.
+							dbase.close();
 							Toast.makeText(context,context.getString(R.string.product_empty), Toast.LENGTH_LONG).show();
 						
 						}

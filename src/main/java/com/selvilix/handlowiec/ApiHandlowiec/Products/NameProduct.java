@@ -52,8 +52,7 @@ public class NameProduct {
     @Expose
     private String towarFoto;
     /**
-     * Read with Double.parseDouble, which needs a dot as the decimal separator: "12.50" parses,
-     * but "12,50" throws NumberFormatException.
+     * Read with Double.parseDouble after a decimal comma is made a dot: "12.50" and "12,50" parse.
      */
     @SerializedName("_towar_cena_detal")
     @Expose
