@@ -23,6 +23,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.draw.DottedLineSeparator;
 import com.selvilix.handlowiec.BaseUtils;
 import com.selvilix.handlowiec.Database.Dbase;
+import com.selvilix.handlowiec.InvoiceNew.BusInvoiceAction;
 import com.selvilix.handlowiec.InvoiceNew.Slownie;
 import com.selvilix.handlowiec.R;
 
@@ -32,6 +33,8 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds a one-page PDF for a single payment of one order and writes it as KP_<mNrKP>.pdf. The
@@ -103,7 +106,7 @@ public class PDF_KP {
             myFont6 = new Font(font6, 14, Font.NORMAL);
 
             // Nothing here creates the kp folder, so it must already exist. If it doesn't,
-            // FileOutputStream throws, the IOException is swallowed below, and no file is written.
+            // FileOutputStream throws, the IOException is reported below, and no file is written.
             // The same mNrKP always gives the same name, so an existing file is replaced.
             File pdfFile_1 = new File(sciezkaPDF, "KP" + "_" + mNrKP + ".pdf");
 
@@ -417,9 +420,12 @@ public class PDF_KP {
             // page that is current at that point, not on every page.
             onEndPage(writer, document);
         } catch (DocumentException | IOException e) {
-            // ignored; the document is still closed below
+            // reported as PDF_VAT reports them, 2 for I/O and 1 otherwise; the document is still
+            // closed below
+            EventBus.getDefault().post(new BusInvoiceAction(e instanceof IOException ? 2 : 1));
         } catch (NullPointerException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new BusInvoiceAction(1));
         } finally {
             // Closing the document flushes the PDF to the file. Being in finally, it also runs
             // after the caught exceptions.

@@ -88,6 +88,8 @@ public class PDF_VAT {
 
     //==============================================================================================
     public void createInvoicePDF(int zamOwienieId, int klientZamowienia_id, int data_NumberOfInvoice, String inwoiceAdditional) {
+        lp = 0;
+        for_pay_description = null;
 
         // This currency format is used only for the summary totals. Table cells are formatted
         // through price_show instead.
@@ -163,7 +165,7 @@ public class PDF_VAT {
                 }else {
                     // Placeholder texts still fill the left cell of the two-column header table
                     // when no company row exists.
-                    table_invoice.addCell(getCompanyAddress("Brak danych", "Adres", "", "Telefon", "E-mail", "", "NIP"));
+                    table_invoice.addCell(getCompanyAddress("Brak danych", "Adres", "", "NIP", "Telefon", "E-mail", ""));
                 }
                 cursor.close();
                 dbase.close();
@@ -690,13 +692,13 @@ public class PDF_VAT {
             // amount as cash.
             String forPayAdditional;
 
-            boolean isPrzelew = for_pay_description.equals("Przelew");
+            boolean isPrzelew = "Przelew".equals(for_pay_description);
 
             if (isPrzelew){
                 forPayAdditional = "order_pay_header_kwota_przelew = " + getNetto_value + " ,order_pay_header_kwota_gotowka = " + 0;
             } else{
 
-                boolean isKarta = for_pay_description.equals("Karta");
+                boolean isKarta = "Karta".equals(for_pay_description);
                 if (isKarta){
                     forPayAdditional =  "order_pay_header_kwota_karta = " + getNetto_value + " ,order_pay_header_kwota_gotowka = " + 0;
                 } else {
@@ -718,7 +720,8 @@ public class PDF_VAT {
             onEndPage(writer, document);
 
         } catch (DocumentException ed) {
-            // A DocumentException is reported as event 1 and an IOException as event 2.
+            // A DocumentException or NullPointerException is reported as event 1 and an
+            // IOException as event 2.
             EventBus.getDefault().post(new BusInvoiceAction(1));
 
         } catch (IOException ei) {
@@ -726,6 +729,7 @@ public class PDF_VAT {
 
         } catch (NullPointerException et) {
             et.printStackTrace();
+            EventBus.getDefault().post(new BusInvoiceAction(1));
 
         } finally {
 

@@ -22,6 +22,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.draw.DottedLineSeparator;
 import com.selvilix.handlowiec.BaseUtils;
 import com.selvilix.handlowiec.Database.Dbase;
+import com.selvilix.handlowiec.InvoiceNew.BusInvoiceAction;
 import com.selvilix.handlowiec.InvoiceNew.Slownie;
 import com.selvilix.handlowiec.R;
 
@@ -31,6 +32,8 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class PDF_WZ {
 
@@ -77,6 +80,7 @@ public class PDF_WZ {
      * amount due, printed in figures and in words.
      */
     public void createWZPDF(int idWzHedaer, int id_k, int idFaktura, double s, int idWZ, int skad) {
+        lp = 0;
 
         // This is rebuilt on every call from the stored currency locale, with "pl_PL" passed as
         // the default. It formats the net total and the amount due.
@@ -109,7 +113,7 @@ public class PDF_WZ {
             myFont6 = new Font(font6, 14.0f, Font.NORMAL);
 
             // The wz folder is not created here. If it is absent, FileOutputStream throws, the
-            // IOException catch below swallows it silently, and no PDF is written.
+            // IOException catch below reports it as event 2, and no PDF is written.
             File file = new File(dest, "WZ_" + idWZ + ".pdf");
 
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -146,10 +150,10 @@ public class PDF_WZ {
                                     "Brak danych",
                                     "Adres",
                                     "",
+                                    "NIP",
                                     "Telefon",
                                     "E-mail",
-                                    "",
-                                    "NIP"
+                                    ""
                             ));
                 }
                 c.close();
@@ -313,7 +317,7 @@ public class PDF_WZ {
                         document.add(p4);
 
                         // Columns 9 to 12 are the delivery name, postcode, city and street.
-                        Paragraph p5 = new Paragraph(c.getString(9) + " " + c.getString(10) + " " + c.getString(11) + " " + c.getString(12));
+                        Paragraph p5 = new Paragraph(c.getString(9) + " " + c.getString(10) + " " + c.getString(11) + " " + c.getString(12), myFont5);
                         p5.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(p5);
 
@@ -399,9 +403,8 @@ public class PDF_WZ {
 
                     do {
 
-                        // Row numbers continue from lp, a field that this method only ever
-                        // increments and never sets back to zero. Only a new instance numbers its
-                        // rows from 1.
+                        // Row numbers continue from lp, which each call sets back to zero, so
+                        // every WZ numbers its rows from 1.
                         lp = lp + 1;
 
                         // Column 8 is the line's net value and column 9 its VAT amount. Gross is
@@ -629,11 +632,13 @@ public class PDF_WZ {
 
 
         } catch (DocumentException e) {
-
+            // Reported as PDF_VAT reports them: event 1 for a document or data error, 2 for I/O.
+            EventBus.getDefault().post(new BusInvoiceAction(1));
         } catch (IOException e) {
-
+            EventBus.getDefault().post(new BusInvoiceAction(2));
         } catch (NullPointerException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new BusInvoiceAction(1));
         } finally {
             // This also runs after every catch, so the document and its file are closed even when
             // building failed partway.

@@ -65,6 +65,13 @@ public class Faktura
 	 */
 	public void printInvoice(int number_order_doc, int client_id)
 	{
+		// A model other than VLine or Mefa, such as the default "0", gives no printer.
+		if (printer == null)
+		{
+			Toast.makeText(context, "Brak podłączonej drukarki", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		lp = 0;
 		dbase.open();
 
 		try

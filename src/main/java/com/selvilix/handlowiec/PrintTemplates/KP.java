@@ -52,6 +52,14 @@ public class KP {
 	 */
 	public void printKp(int number_order_doc, int client_id)
 	{
+		// A model other than VLine or Mefa, such as the default "0", gives no printer.
+		if (printer == null)
+		{
+			Toast.makeText(context, "Brak podłączonej drukarki", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		lp = 0;
+		kwota_kp = 0;
 		dbase.open();
 		String data_teraz = BaseUtils.dataNow();
 
@@ -139,7 +147,7 @@ public class KP {
 					+ " FROM tabela_order_header AS t1, tabela_order_header_pay AS t2"
 					+ " WHERE t1._idOrderHeader =  t2.order_pay_header_numer_zamowienia AND _idOrderHeader = " + number_order_doc);
 			// If the order header and payment row do not both exist, no line prints and kwota_kp
-			// keeps its previous value, 0.0 for a new instance.
+			// stays 0.
 			if (cursor.moveToFirst())
 			{
 				lp = lp + 1;

@@ -79,6 +79,12 @@ public class WZ {
      */
     public void printWZ(final int numer_header, final int Klient_id, double netto_razem, String id_format_header, String data_time) {
 
+        // A model other than VLine or Mefa, such as the default "0", gives no printer.
+        if (printer == null) {
+            Toast.makeText(context, "Brak podłączonej drukarki", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        lp = 0;
         dbase.open();
         try {
 

@@ -260,4 +260,38 @@ public class PrintingTest {
         drain();
         assertArrayEquals(first, printed.toByteArray());
     }
+
+    @Test
+    public void exitWhileTheAdapterTurnsOnStopsTheService() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothPrinterService.wlaczSerwis(app);
+        service = Robolectric.buildService(BluetoothPrinterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, ++startId);
+        BluetoothPrinterService.wyslijAkcjeRozlaczIWyjdz(app);
+        deliver();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void noPrinterModelGivesTheToastAndAReusedKpPrintsItsOwnTotal() throws Exception {
+        BaseUtils.savePrefPreferencje(app, "model_printer", "0");
+        BaseUtils.savePreferencjeBtStatus(app, "com.selvilix.handlowiec.bt_status", true);
+        for (Runnable job : new Runnable[]{() -> new Faktura(app).printInvoice(1, klient), () -> new KP(app).printKp(1, klient),
+                () -> new WZ(app).printWZ(2, klient, 12.60, "FA", "2024-05-01")}) {
+            ShadowToast.reset();
+            job.run();
+            assertEquals("Brak podłączonej drukarki", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+
+        // A payment row whose order header is gone: the join finds nothing, so no line and a zero total.
+        Dbase db = new Dbase(app).open();
+        db.insert("tabela_order_header_pay", row("order_pay_header_numer_zamowienia", 9, "order_pay_numer_kp", 4));
+        db.close();
+        BaseUtils.savePrefPreferencje(app, "model_printer", "VLine");
+        connect();
+        KP kp = new KP(app);
+        assertTrue(print(() -> kp.printKp(1, klient)).contains(WORDS));
+        String second = print(() -> kp.printKp(9, klient));
+        assertTrue(second, second.contains("KP nr") && second.contains("0,00") && !second.contains("144,00") && !second.contains(WORDS));
+    }
 }

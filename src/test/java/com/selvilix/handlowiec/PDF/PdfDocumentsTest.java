@@ -215,6 +215,7 @@ public class PdfDocumentsTest {
         String pdf = text(file("wz", "WZ_3.pdf"));
         assertTrue(pdf, pdf.contains("WZ nr 3/" + year) && pdf.contains("Do faktury: FA7/" + year));
         assertTrue(pdf, pdf.contains("Sklep Łąka") && pdf.contains("Miejsce dostawy: Magazyn"));
+        assertTrue(pdf, pdf.contains("Magazyn Źródło 32-700 Bochnia ul. Leśna 9"));
         assertTrue(pdf, pdf.contains("Książka") && pdf.contains("50.50 8% 4.04 54.54"));
         assertTrue(pdf, pdf.contains("Razem netto: 180,75 zł") && pdf.contains("Razem należność: 207,79 zł"));
         assertTrue(pdf, pdf.contains("dwieście siedem złotych siedemdziesiąt dziewięć groszy"));
@@ -254,5 +255,29 @@ public class PdfDocumentsTest {
         new PDF_KP(app).createKP((int) order, (int) klient, 7, 13);
         pdf = text(file("kp", "KP_13.pdf"));
         assertTrue(pdf, pdf.contains("Razem: 207.79") && pdf.contains("dwieście siedem złotych siedemdziesiąt dziewięć groszy"));
+    }
+
+    @Test
+    public void anOtherPayCodeBooksCashAndASecondInvoiceNumbersItsLinesFromOne() throws Exception {
+        long other = header(3, "2025-05-02", "100.00", 9);
+        line(other, "Mąka pszenna", 10, 23, "100.00", "23.00");
+        PDF_VAT vat = new PDF_VAT(app);
+        vat.createInvoicePDF((int) other, (int) klient, 9, "FA");
+        assertEquals(123.0, Double.parseDouble(query("SELECT order_pay_header_kwota_gotowka FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + other)), 1e-9);
+        assertEquals(123.0, Double.parseDouble(query("SELECT order_suma_rachunek_header FROM tabela_order_header WHERE _idOrderHeader = " + other)), 1e-9);
+
+        vat.createInvoicePDF((int) other, (int) klient, 10, "FA");
+        String pdf = text(file("invoice", "Invoice_10.pdf"));
+        assertTrue(pdf, pdf.contains(" 1 Mąka pszenna"));
+        assertEquals("[0, 0]", events.got.toString());
+    }
+
+    @Test
+    public void kpAndWzReportAMissingFolder() throws Exception {
+        for (String folder : new String[]{"kp", "wz"}) assertTrue(new File(Environment.getExternalStorageDirectory(), "Handlowiec/" + folder).delete());
+        new PDF_KP(app).createKP((int) order, (int) klient, 7, 14);
+        assertEquals("[2]", events.got.toString());
+        new PDF_WZ(app).createWZPDF((int) order, (int) klient, 7, 207.79, 5, 0);
+        assertEquals("[2, 2]", events.got.toString());
     }
 }

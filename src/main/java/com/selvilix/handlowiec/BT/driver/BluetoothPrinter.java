@@ -25,7 +25,7 @@ public class BluetoothPrinter {
 	private ByteArrayOutputStream printerStream = null;
 	/**
 	 * Counts only the encoded bytes added by appendRawString. Direct writes in the layout methods
-	 * leave it unchanged, and codes 6 and 7 reset it to zero.
+	 * leave it unchanged; codes 6 and 7 and resetPrintContents reset it to zero.
 	 */
 	private int charsInLine = 0;
 	public static final int MODEL_VLINE_112 = 0;
@@ -87,6 +87,7 @@ public class BluetoothPrinter {
 	public void resetPrintContents() {
 		printerStream = null;
 		printerStream = new ByteArrayOutputStream();
+		charsInLine = 0;
 		try {
 			printerStream.write(printer.getFontConfiguration());
 		} catch (IOException e) {

@@ -149,8 +149,9 @@ public class BluetoothPrinterService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent. mBluetoothService is also null while the
-        // adapter is still turning on. Such starts only clear inicjalizacjaSerwisu.
-        if( intent == null || mBluetoothService == null || intent.getAction() == null)
+        // adapter is still turning on. Such starts only clear inicjalizacjaSerwisu, except the
+        // disconnect-and-exit command, which goes on to the not-connected branch below.
+        if( intent == null || intent.getAction() == null || (mBluetoothService == null && !intent.getAction().equals(AKCJA_ROZLACZ_I_WYJDZ)))
         {
             inicjalizacjaSerwisu = false;
             return Service.START_STICKY;
@@ -158,7 +159,7 @@ public class BluetoothPrinterService extends Service
 
 
         // 3 = stan połączony
-        if (mBluetoothService.getState() == 3)
+        if (mBluetoothService != null && mBluetoothService.getState() == 3)
         {
             if (intent.getAction().equals(AKCJA_ROZLACZ_I_WYJDZ))
             {
