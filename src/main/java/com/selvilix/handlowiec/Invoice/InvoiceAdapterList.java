@@ -243,9 +243,12 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
                 holder.txtKwotaPozostaloZaplata.setTextColor(Color.RED);
             }
 
-            // An empty total skips formatting, because parseDouble would throw on "".
+            // An empty total skips formatting, because parseDouble would throw on "", and clears
+            // the field, which a recycled view may still fill.
             if (!getItem(position).getTotal_invoice().equals("")) {
                 holder.txtSaveInvoice_Total.setText(numberFormatDutch.format(Double.parseDouble(getItem(position).getTotal_invoice())));
+            } else {
+                holder.txtSaveInvoice_Total.setText("");
             }
 
             holder.txtSaveInvoiceCustomerID.setText(String.valueOf(getItem(position).getId_customer()));
@@ -276,6 +279,7 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
             holder.txtKwotaPozostaloZaplata.setVisibility(View.GONE);
             holder.txtSaveInvoice_Total.setVisibility(View.GONE);
             holder.txtSaveInvoice_Date.setVisibility(View.GONE);
+            holder.txtSaveInvoice_Customer.setText(getItem(position).getCustomer_invoice());
         }
         // highlight selected rows
         view.setBackgroundColor(mSelectedItemsIds.get(position) ? 0x21667211

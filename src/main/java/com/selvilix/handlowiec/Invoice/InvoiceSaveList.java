@@ -779,8 +779,8 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
     }
 
     /**
-     * Shows an input for the partial amount. The amount is validated and stored only in
-     * sendDialogDataToPay.
+     * Shows an input for the partial amount. Text that is no number is dropped here; the amount
+     * is checked against what is left and stored only in sendDialogDataToPay.
      */
     private void dialogPartialRepayment(int id_header, double kwota_pozstala_do_zaplaty,
                                         int number_customer, int number_invoice, boolean forma_platnosci_przelew) {
@@ -798,9 +798,15 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
 
                 EditText editText = customLayout.findViewById(R.id.editTextPayInvoice);
                 String value = editText.getText().toString().trim();
-                // Blank input closes the dialog without recording any payment.
+                // Blank input, or text that is no number such as a lone ".", closes the dialog
+                // without recording any payment.
                 if (!TextUtils.isEmpty(value)) {
-                    double kwota_platnosc_partial = Double.parseDouble(editText.getText().toString().trim());
+                    double kwota_platnosc_partial;
+                    try {
+                        kwota_platnosc_partial = Double.parseDouble(editText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     sendDialogDataToPay(kwota_platnosc_partial, id_header, kwota_pozstala_do_zaplaty,
                             number_customer, number_invoice, forma_platnosci_przelew);
@@ -834,6 +840,7 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
         // 40.0 as the payment.
         if (kwota_platnosc > kwota_pozstala_do_zaplaty) {
             Toast.makeText(this, "Kwota wpłaty jest większa niż kwota do spłaty", Toast.LENGTH_SHORT).show();
+            dbase.close();
         } else {
 
             double kwota_pozostala = kwota_pozstala_do_zaplaty - kwota_platnosc;

@@ -2,7 +2,6 @@ package com.selvilix.handlowiec.Invoice;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,31 +101,31 @@ public class KpSavePreview extends AppCompatActivity implements OnPageChangeList
                 public void run() {
                     pdf_kp = new PDF_KP(getApplicationContext());
                     pdf_kp.createKP(kp_numer_header_invoice, kp_numer_customer, kp_numer_invoice, kp_numer_kp);
+
+                    // Once the file is built, however long that takes, it is checked again on the
+                    // UI thread and loaded if it exists; otherwise nothing is shown.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String APP_NAME = getString(R.string.app_name);
+                            String DIR_PDF = Environment.getExternalStorageDirectory() + "/" + APP_NAME + "/kp";
+/* Poniżej ponowne sprawdzenie istnienia pliku PDF po jego wygenerowaniu */
+                            File new_file = new File(DIR_PDF, "KP_" + kp_numer_kp + ".pdf");
+                            if (new_file.exists()) {
+                                pdfView.setMaxZoom(100f);
+                                pdfView.fromFile(new_file)
+                                        .defaultPage(0)
+                                        .enableAnnotationRendering(true)
+                                        .onLoad(KpSavePreview.this)
+                                        .enableDoubletap(true)
+                                        .enableAntialiasing(true)
+                                        .onPageChange(KpSavePreview.this)
+                                        .load();
+                            }
+                        }
+                    });
                 }
             }).start();
-
-            // After 1000 ms the file is checked again. It is loaded only if it exists by then;
-            // otherwise nothing is shown.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    String APP_NAME = getString(R.string.app_name);
-                    String DIR_PDF = Environment.getExternalStorageDirectory() + "/" + APP_NAME + "/kp";
-/* Poniżej ponowne sprawdzenie istnienia pliku PDF po jego wygenerowaniu */
-                    File new_file = new File(DIR_PDF, "KP_" + kp_numer_kp + ".pdf");
-                    if (new_file.exists()) {
-                        pdfView.setMaxZoom(100f);
-                        pdfView.fromFile(new_file)
-                                .defaultPage(0)
-                                .enableAnnotationRendering(true)
-                                .onLoad(KpSavePreview.this)
-                                .enableDoubletap(true)
-                                .enableAntialiasing(true)
-                                .onPageChange(KpSavePreview.this)
-                                .load();
-                    }
-                }
-            }, 1000);
         }
     }
 

@@ -636,9 +636,15 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                 EditText etDataEntered = customLayout.findViewById(R.id.editTextPayInvoice);
 
                 // Blank or whitespace-only input closes the dialog without changing anything.
-                // Otherwise the trimmed text is parsed, e.g. "12.50" becomes 12.5.
+                // Otherwise the trimmed text is parsed, e.g. "12.50" becomes 12.5; text that is no
+                // number, such as a lone ".", also changes nothing.
                 if (!TextUtils.isEmpty(etDataEntered.getText().toString().trim())) {
-                    final Double entered_value = Double.parseDouble(etDataEntered.getText().toString().trim());
+                    final Double entered_value;
+                    try {
+                        entered_value = Double.parseDouble(etDataEntered.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     sendDialogDataToPay(entered_value, id_header, kwota_pozstala_do_zaplaty, number_customer, number_invoice, forma_platnosci_przelew);
                 }
             }
@@ -660,6 +666,7 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
         // and leaves 0. Example: 100.00 owed and 30.00 entered stores 70.00 as remaining.
         if (entered_value > kwota_pozstala_do_zaplaty) {
             Toast.makeText(this, "Kwota wpłaty jest większa niż kwota do spłaty", Toast.LENGTH_SHORT).show();
+            dbase.close();
             return;
         }
 

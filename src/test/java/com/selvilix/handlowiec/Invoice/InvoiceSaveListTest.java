@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -84,6 +86,13 @@ public class InvoiceSaveListTest {
         assertEquals((int) cash, preview.getIntExtra(InvoiceSaveList.NUMBER_HEADER, -1));
         assertEquals(12, preview.getIntExtra(InvoiceSaveList.NUMBER_INVOICE, -1));
         assertEquals(23.0, preview.getDoubleExtra(InvoiceSaveList.TOTAL_SUM_VAT, -1), 0.001);
+
+        // A row with an empty total shows none, also in a view that held another row's total.
+        exec("UPDATE tabela_order_header SET order_suma_rachunek_header = '' WHERE order_numer_faktury_header = 13");
+        open();
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtSaveInvoiceTotal)).getText().toString());
     }
 
     @Test
@@ -163,6 +172,9 @@ public class InvoiceSaveListTest {
         long transfer = invoice(13, nowak, 1, "123.00", 4, "23.00");
         BaseUtils.savePrefPreferencjeNumerKp(app(), "numer_kp", "7");
         open();
+        payPart(list, 1, ".");   // no number: nothing is paid
+        assertEquals("123", pay("kwota_pozostalo"));
+        assertNull(next());
         payPart(list, 1, "40");
         String kp = text(doc("kp/KP_7.pdf"));
         assertTrue(kp, kp.contains("40.00") && kp.contains("83.00"));
@@ -248,5 +260,17 @@ public class InvoiceSaveListTest {
         assertTrue(pages(doc("kp/KP_9.pdf")) >= 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(((PDFView) preview.findViewById(R.id.pdfView)).getPageCount() >= 1);
+
+        // Made again, this time a second passes before the KP is ready: it is shown once made.
+        assertTrue(doc("kp/KP_9.pdf").delete());
+        preview = Robolectric.buildActivity(KpSavePreview.class, kp).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        PDFView view = preview.findViewById(R.id.pdfView);
+        for (int i = 0; i < 300 && view.getPageCount() < 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(view.getPageCount() >= 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

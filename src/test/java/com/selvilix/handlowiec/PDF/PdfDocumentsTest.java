@@ -244,7 +244,7 @@ public class PdfDocumentsTest {
         start(KpSavePreview.class, "number_kp_header_invoice", (int) order, "number_kp_customer", (int) klient,
                 "number_kp_invoice", 7, "number_kp", 12);
         String pdf = text(file("kp", "KP_12.pdf"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen's delayed re-check loads it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen loads it once it is made
         assertTrue(pdf, pdf.contains("KP nr 12/" + year) && pdf.contains("Sklep Łąka") && pdf.contains("Hurtownia Żuraw"));
         assertTrue(pdf, pdf.contains("FA7/" + year + " 50.00 157.79"));
         assertTrue(pdf, pdf.contains("Razem: 50.00") && pdf.contains("pięćdziesiąt złotych zero groszy"));

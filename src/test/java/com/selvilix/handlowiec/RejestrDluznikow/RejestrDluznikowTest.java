@@ -67,6 +67,8 @@ public class RejestrDluznikowTest {
         action(list, 0, 1);   // the transfer invoice: pay, then cancel
         press(DialogAction.NEUTRAL);
 
+        payPart(list, 1, ".");   // no number: nothing is paid
+        assertEquals("123", pay("kwota_pozostalo"));
         payPart(list, 1, "23");
         String kp = text(doc("kp/KP_3.pdf"));
         assertTrue(kp, kp.contains("23.00") && kp.contains("100.00"));
