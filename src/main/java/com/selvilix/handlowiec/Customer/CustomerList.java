@@ -84,6 +84,10 @@ public class CustomerList extends AppCompatActivity implements SearchView.OnQuer
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The placeholder row with id -1 is neither picked nor opened.
+                if (customerBaseAdapter.getCustomer_id(position) == -1) {
+                    return;
+                }
                 //sprawdzenie czy uzytkownik dodaje faktura czy normalnie otwiera liste klientow
                 if (CUSTOMER_INVOICE.equals("1")) {
                     // Posts the customer id from the adapter, not the row position.

@@ -373,12 +373,12 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
         int numer_kp_pref = Integer.parseInt(getPreferencesNumberKP());
 
         String invoice_year;
-        // Only a null date is caught. That fallback uses the whole dataNow() text, not just its
-        // year, and a date shorter than four characters still throws.
+        // Only a null date is caught. That fallback takes the year of dataNow(), and a date
+        // shorter than four characters still throws.
         try {
             invoice_year = invoice_date.substring(0, 4);
         } catch (NullPointerException e) {
-            invoice_year = BaseUtils.dataNow();
+            invoice_year = BaseUtils.dataNow().substring(0, 4);
         }
 
         final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
@@ -431,7 +431,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                                 payment_day = "order_pay_header_data_zaplaty_gotowka = " + DatabaseUtils.sqlEscapeString(data);
 
                                 //ustawienie kwoty jako niezaplacona ale bedacao a zakupionymi produktami
-                                if (!invoice_date.equals(data)) {
+                                if (!data.equals(invoice_date)) {
                                     payment_remanining = "order_pay_header_kwota_pozostalo = " + DatabaseUtils.sqlEscapeString(String.valueOf(BaseUtils.price_show(total_brutto)));
                                 } else {
                                     payment_remanining = "order_pay_header_kwota_pozostalo = " + DatabaseUtils.sqlEscapeString("0");

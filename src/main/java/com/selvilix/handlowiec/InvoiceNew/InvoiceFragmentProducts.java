@@ -38,7 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Products tab of the invoice editor. It lists the positions of the open order header and keeps
  * matching rows in tabela_order and tabela_wz. Every handler and helper opens and closes dbase on
  * its own, so helpers that open the database must not be called between another method's open()
- * and close().
+ * and close(). selectedProduct and selected_products_list, which call helpers while their cursor is
+ * open, read it through a Dbase of their own.
  */
 public class InvoiceFragmentProducts extends Fragment {
 
@@ -84,7 +85,7 @@ public class InvoiceFragmentProducts extends Fragment {
                             productsAdapter.getProducts_quantity(position),
                             productsAdapter.getProducts_vat(position),
                             productsAdapter.getLastPrice(position),
-                            productsAdapter.getProducts_rabat(position));
+                            productsAdapter.getProducts_rabat(position), false);
                 }
             }
         });
@@ -162,9 +163,8 @@ public class InvoiceFragmentProducts extends Fragment {
 
 
     /**
-     * Copies saved positions into the open order and the open WZ, then reloads the list. arg must
-     * not be empty: get(0) is read whenever the adapter has rows, and it always has at least the
-     * placeholder row.
+     * Copies saved positions into the open order and the open WZ, then reloads the list. An empty
+     * arg adds nothing.
      */
     public void insertItemsOrderSavedInvoice(List<ModelSaveInvoice> arg){
 
@@ -175,7 +175,7 @@ public class InvoiceFragmentProducts extends Fragment {
 
             // Only the first incoming product id is checked. If any shown row already has it, the
             // whole batch is dropped with a toast.
-            if(productsAdapter.getProducts_id(i) == arg.get(0).get_idTowaru()){
+            if(!arg.isEmpty() && productsAdapter.getProducts_id(i) == arg.get(0).get_idTowaru()){
                 Toast.makeText(getContext(), getContext().getText(R.string.product_restore ), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -183,9 +183,9 @@ public class InvoiceFragmentProducts extends Fragment {
 
         int secure_numer_transakcji = getActualNumerTransakcji();
         int secure_numer_transakcji_wz = getNumberWZ();
-        // This is read once before the loop. Every tabela_wz row in the batch gets the order id
-        // that was last before the batch started.
-        int order_position = getLastPositionOrder(secure_numer_transakcji);
+        // Read after each tabela_order row is added, so each tabela_wz row links to its own order
+        // row, as in insertItemsOrder.
+        int order_position;
 
         dbase.open();
 
@@ -249,6 +249,9 @@ public class InvoiceFragmentProducts extends Fragment {
                   // inserts.
                   dbase.execSQL("INSERT INTO tabela_order (order_numer_header,order_nazwa_id,order_ilosc,order_nazwa,order_opis,order_kod,order_skrot,order_kod_ean,order_stawka_vat,order_kwota_vat,order_pkwiu,order_jm,order_grupa,order_foto,order_cena_pozycja_bazowa,order_cena_pozycja_nowa,order_cena_pozycja_nowa_mnoznik,order_numer_raportu,order_numer_id_towaru_api,order_data_sprzedazy,order_procent_rabat,order_netto_po_rabacie)" +
                         "VALUES (" + secure_numer_transakcji + " , ' " + Nr_wew_produkt + " '  , " + DatabaseUtils.sqlEscapeString(Ilosc) + " , " + DatabaseUtils.sqlEscapeString(Nazwa) + " ," + DatabaseUtils.sqlEscapeString(Opis) + " ," + DatabaseUtils.sqlEscapeString(Kod) + " ," + DatabaseUtils.sqlEscapeString(Skrot) + " ," + DatabaseUtils.sqlEscapeString(Kod_ean) + " ," + DatabaseUtils.sqlEscapeString(Stawka_vat) + " ," + DatabaseUtils.sqlEscapeString(String.valueOf(kwota_vat)) + " ," + DatabaseUtils.sqlEscapeString(Pkwiu) + " , " + DatabaseUtils.sqlEscapeString(String.valueOf(Jm)) + " , '" + Grupa + "'  , " + DatabaseUtils.sqlEscapeString(Foto) + " , " + DatabaseUtils.sqlEscapeString(Cena_pozycja_bazowa) + " , " + DatabaseUtils.sqlEscapeString(Cena_pozycja_bazowa_nowa) + " , " + DatabaseUtils.sqlEscapeString(Cena_zamowienie) + " , 1 , " + Numer_towaru_id_api + " , " + DatabaseUtils.sqlEscapeString(Data_sprzedazy) + " , " + procent_rabat + " , "+DatabaseUtils.sqlEscapeString(kwota_po_rabacie)+" )");
+                 dbase.close();
+                 order_position = getLastPositionOrder(secure_numer_transakcji);
+                 dbase.open();
                  dbase.execSQL("INSERT INTO tabela_wz (wz_numer_header,wz_nazwa_id,wz_id_order ,wz_ilosc,wz_nazwa,wz_kod,wz_skrot,wz_kod_ean,wz_stawka_vat,wz_kwota_vat,wz_jm,wz_cena_pozycja_bazowa,wz_cena_pozycja_nowa,wz_cena_pozycja_nowa_mnoznik,wz_data_sprzedazy,wz_numer_id_towaru_api)" +
                          "VALUES (" + secure_numer_transakcji_wz + " , ' " + Nr_wew_produkt + " '  , ' " + order_position + " '  , " + DatabaseUtils.sqlEscapeString(Ilosc) + " , " + DatabaseUtils.sqlEscapeString(Nazwa) + " ," + DatabaseUtils.sqlEscapeString(Kod) + " ," + DatabaseUtils.sqlEscapeString(Skrot) + " ," + DatabaseUtils.sqlEscapeString(Kod_ean) + " ," + DatabaseUtils.sqlEscapeString(Stawka_vat) + " ," + DatabaseUtils.sqlEscapeString(String.valueOf(kwota_vat)) + " , " + DatabaseUtils.sqlEscapeString(String.valueOf(Jm)) + " , " + DatabaseUtils.sqlEscapeString(Cena_pozycja_bazowa) + " , " + DatabaseUtils.sqlEscapeString(Cena_pozycja_bazowa_nowa) + " , " + DatabaseUtils.sqlEscapeString(Cena_zamowienie) + " , " + Numer_towaru_id_api + " , " + DatabaseUtils.sqlEscapeString(Data_sprzedazy) + " )");
 
@@ -395,6 +398,9 @@ public class InvoiceFragmentProducts extends Fragment {
             arg = "0";
         }
 
+        // Its own Dbase: insertItemsOrder and the dialog's helpers open and close the field's one
+        // while this cursor is still read.
+        Dbase dbase = new Dbase(getContext());
         dbase.open();
         Cursor cur = dbase.rawQuery("SELECT _idTowary , towar_nazwa ,towar_opis , towar_jm , towar_cena_detal ,towar_posiada_opcje ,towar_stawka_vat FROM tabela_towary WHERE _idTowary = " + arg +  " ORDER BY _idTowary ASC");
 
@@ -429,7 +435,7 @@ public class InvoiceFragmentProducts extends Fragment {
                     1,
                     cur.getString(6),
                     getLastPriceSale(cur.getInt(0), dbCustomer),
-                    0);
+                    0, true);
         }
         cur.close();
         dbase.close();
@@ -489,8 +495,8 @@ public class InvoiceFragmentProducts extends Fragment {
 
     /**
      * Edit dialog for one position: price, quantity and discount can be changed, while VAT and
-     * last price are read-only. Confirming updates both tables. Cancelling deletes the position,
-     * both for a product just added and for one opened from the list.
+     * last price are read-only. Confirming updates both tables. Cancelling deletes a product just
+     * added (nowa_pozycja); for one opened from the list it only discards the edit.
      */
     private void dialgoZamianaCenyIloscVat(final int id_positon,
                                            final String nameProdukt,
@@ -498,7 +504,8 @@ public class InvoiceFragmentProducts extends Fragment {
                                            int ilosc,
                                            final String vat,
                                            double last_price,
-                                           int rabat) {
+                                           int rabat,
+                                           final boolean nowa_pozycja) {
 
         // The header numbers are read when the dialog opens, and the callbacks use these values.
         final int numer_header = getActualNumerTransakcji();
@@ -514,7 +521,9 @@ public class InvoiceFragmentProducts extends Fragment {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                        deletePositionFromList(id_positon);
+                        if (nowa_pozycja) {
+                            deletePositionFromList(id_positon);
+                        }
 
                     }
                 })
@@ -570,12 +579,12 @@ public class InvoiceFragmentProducts extends Fragment {
 
                             dbase.open();//Edytowanie ceny w WZ
 
-                            // The WZ row is matched on _idWZ using the same id value as
-                            // tabela_order. It stores mnoznik as computed, while tabela_order gets
+                            // The WZ row is matched on wz_id_order, the tabela_order id it was
+                            // added with. It stores mnoznik as computed, while tabela_order gets
                             // the rounded value.
                             dbase.execSQL("UPDATE tabela_wz SET wz_cena_pozycja_nowa = " + DatabaseUtils.sqlEscapeString(String.valueOf(cenaZamianaKropka)) + " , wz_ilosc = " + DatabaseUtils.sqlEscapeString(String.valueOf(ilosZamianaNaInt)) + " , wz_cena_pozycja_nowa_mnoznik = " +
                                     DatabaseUtils.sqlEscapeString(String.valueOf(mnoznik)) + " ," + "wz_kwota_vat = " + DatabaseUtils.sqlEscapeString(obliczona_kwota_vat) + " ," + "wz_stawka_vat = " + DatabaseUtils.sqlEscapeString(String.valueOf(stawka_vat)) + " WHERE " +
-                                    "_idWZ = " + id_positon + " AND wz_numer_header = " + numer_header_wz);
+                                    "wz_id_order = " + id_positon + " AND wz_numer_header = " + numer_header_wz);
                             dbase.close();
 
                             selected_products_list(numer_header);
@@ -625,6 +634,8 @@ public class InvoiceFragmentProducts extends Fragment {
         // The list is cleared before the query, so it shows only the positions of this header.
         productsAdapter.clearList();
 
+        // Its own Dbase: getLastPriceSale opens and closes the field's one on every row.
+        Dbase dbase = new Dbase(getContext());
         dbase.open();
         Cursor cur = dbase.rawQuery("SELECT order_nazwa_id , order_nazwa ,order_opis , order_foto , order_cena_pozycja_nowa ,order_cena_pozycja_bazowa ,order_ilosc , order_stawka_vat ,_idOrder ,order_cena_pozycja_nowa_mnoznik ,order_kwota_vat ,order_jm ," +
                 "order_procent_rabat ,order_cena_pozycja_bazowa FROM tabela_order WHERE order_numer_header = " + secure_numer_transakcji + " ORDER BY _idOrder DESC");
@@ -753,7 +764,7 @@ public class InvoiceFragmentProducts extends Fragment {
         //Odejmowanie pozycji gdzie następuje zgodność id i nr dokumentu
         dbase.execSQL("DELETE FROM tabela_order WHERE _idOrder = " + id_position + " AND order_numer_header = " + actualNnumer_transakcji);
         //Usuwanie pozycji z WZ
-        dbase.execSQL("DELETE FROM tabela_wz WHERE _idWZ = " + id_position + " AND wz_numer_header = " + actualeNumer_transakcji_wz);
+        dbase.execSQL("DELETE FROM tabela_wz WHERE wz_id_order = " + id_position + " AND wz_numer_header = " + actualeNumer_transakcji_wz);
         dbase.close();
         //Odswiezenie listy
         selected_products_list(actualNnumer_transakcji);

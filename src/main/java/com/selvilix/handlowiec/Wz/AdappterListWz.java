@@ -168,6 +168,7 @@ public class AdappterListWz extends BaseAdapter implements Filterable {
             holder.number_wz.setVisibility(View.VISIBLE);
             holder.date_wz.setVisibility(View.VISIBLE);
             holder.total_wz.setVisibility(View.VISIBLE);
+            holder.invoice_wz.setVisibility(View.VISIBLE);
             holder.wz_description.setVisibility(View.VISIBLE);
 
             holder.id_wz.setText(String.valueOf(getItem(position).getId_wz()));

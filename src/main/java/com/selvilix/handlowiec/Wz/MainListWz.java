@@ -93,6 +93,10 @@ public class MainListWz extends AppCompatActivity implements SearchView.OnQueryT
                 // Captured as finals for the dialog callback.
                 final int number_wz_id = adappterListWz.getNumberIdWz(position);
                 final int number_wz = adappterListWz.getNumberWz(position);
+                // As with a click, the placeholder row with id -1 offers no actions.
+                if (number_wz_id == -1) {
+                    return true;
+                }
 
                 new MaterialDialog.Builder(MainListWz.this)
                         .title(R.string.wz_action)

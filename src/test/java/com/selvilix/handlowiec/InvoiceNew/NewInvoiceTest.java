@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWindow;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -295,6 +297,7 @@ public class NewInvoiceTest {
 
     @Test
     public void productLinesAreAddedEditedAndDeletedInOrderAndWzWithTheTotals() {
+        savedInvoice(3, "0", 4);                           // its line has no WZ line: order ids run ahead of WZ ids
         open();
         a.findViewById(R.id.fab).performClick();           // the customer page's action: the list to pick from
         Intent pick = shadowOf(app).getNextStartedActivity();
@@ -492,6 +495,9 @@ public class NewInvoiceTest {
                 + " order_numer_id_towaru_api FROM tabela_order WHERE order_nazwa = 'Sól'"));
         assertEquals("2", value("SELECT COUNT(*) FROM tabela_wz WHERE wz_numer_header = (SELECT _idWZHeader FROM tabela_wz_header WHERE wz_koniec_header = 0)"));
         assertEquals("129.15 zł", text(R.id.invoice_bottom_sum));
+        // Each WZ line links to the order line made with it.
+        assertEquals("2", value("SELECT COUNT(*) FROM tabela_wz, tabela_order WHERE wz_id_order = _idOrder AND wz_nazwa = order_nazwa"
+                + " AND order_numer_header != " + saved));
     }
 
     @Test
@@ -511,7 +517,8 @@ public class NewInvoiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        // A line with its price cleared is not saved; cancelling the line dialog deletes the line.
+        // A line with its price cleared is not saved; cancelling a listed line's dialog keeps the line,
+        // cancelling a product just picked drops it.
         ListView lines = page(1, R.id.listView);
         tap(lines, 0, false);
         ((EditText) dialog().getCustomView().findViewById(R.id.editTextInvoicePrice)).setText("");
@@ -520,11 +527,44 @@ public class NewInvoiceTest {
         assertEquals("10.0", value("SELECT order_cena_pozycja_nowa FROM tabela_order"));
         tap(lines, 0, false);
         press(DialogAction.NEGATIVE);
-        assertEquals("0 0", value("SELECT (SELECT COUNT(*) FROM tabela_order) || ' ' || (SELECT COUNT(*) FROM tabela_wz)"));
+        String counts = "SELECT (SELECT COUNT(*) FROM tabela_order) || ' ' || (SELECT COUNT(*) FROM tabela_wz)";
+        assertEquals("1 1", value(counts));
+        post(new BusProductID(String.valueOf(herbata)));
+        press(DialogAction.NEGATIVE);
+        assertEquals("1 1", value(counts));
 
         post(new BusCustomerID((int) bartek));                          // a customer with no WZ to attach
         show(0);
         shadowOf(a).clickMenuItem(R.id.invoice_wz);
         assertEquals(app.getString(R.string.brak_wz), ShadowToast.getTextOfLatestToast());
+
+        // A WZ with no lines attaches nothing, and the products page is shown as after any attach.
+        row("tabela_wz_header", "wz_numer", 9, "wz_koniec_header", 1, "wz_data_time_header", "2024-05-02",
+                "wz_suma_rachunek_header", "0", "wz_sprzedaz_customer_db", bartek, "wz_klient_id_api", 0);
+        shadowOf(a).clickMenuItem(R.id.invoice_wz);
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(pick.getListView()).performItemClick(0);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.invoice_view_pager)).getCurrentItem());
+        assertEquals("1 1", value(counts));
+    }
+
+    @Test
+    public void everyLineOfAListLongerThanOneCursorWindowIsShown() {
+        // A window that holds about three lines stands in for a long order, whose list is read in several windows.
+        ReflectionHelpers.setStaticField(CursorWindow.class, "sCursorWindowSize", 1024);
+        try {
+            open();
+            post(new BusCustomerID((int) bartek));
+            for (int i = 0; i < 3; i++) {
+                addProduct(kawa);
+                addProduct(herbata);
+            }
+            assertEquals(6, ((ListView) page(1, R.id.listView)).getAdapter().getCount());
+            assertEquals("53.10 zł", text(R.id.invoice_bottom_sum));
+        } finally {
+            ReflectionHelpers.setStaticField(CursorWindow.class, "sCursorWindowSize", -1);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,6 +40,14 @@ public class MainListWzTest {
         assertEquals(7, ((AdappterListWz) list.getAdapter()).getNumberWz(0));
         search(screen).setQuery("", false);
         filtered(list, 2);
+        // A row drawn in the view that showed the no-match placeholder shows its invoice field again.
+        search(screen).setQuery("zzz", false);
+        filtered(list, 1);
+        View recycled = list.getAdapter().getView(0, null, list);
+        search(screen).setQuery("", false);
+        filtered(list, 2);
+        list.getAdapter().getView(0, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.invoice_wz).getVisibility());
 
         tap(list, 0);
         Intent wz = next();
