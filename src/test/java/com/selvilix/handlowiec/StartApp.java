@@ -63,9 +63,10 @@ public class StartApp {
             List<String> tables = new ArrayList<>();
             while (c.moveToNext()) tables.add(c.getString(0));
             c.close();
-            assertEquals(Arrays.asList("tabela_firma", "tabela_grupy", "tabela_klient", "tabela_klient_adres_dostaw",
-                    "tabela_order", "tabela_order_header", "tabela_order_header_pay", "tabela_towary",
-                    "tabela_towary_opcje", "tabela_wz", "tabela_wz_header"), tables);
+            assertEquals(Arrays.asList("tabela_firma", "tabela_grupy", "tabela_kasa", "tabela_kasa_raport_kasowy", "tabela_klient",
+                    "tabela_klient_adres_dostaw", "tabela_kpir", "tabela_login", "tabela_login_rola", "tabela_order",
+                    "tabela_order_header", "tabela_order_header_pay", "tabela_sale", "tabela_stolik", "tabela_towary",
+                    "tabela_towary_grupa_rabatowa", "tabela_towary_magazyn", "tabela_towary_opcje", "tabela_wz", "tabela_wz_header"), tables);
             dbase.close();
             for (String dir : new String[]{"backup", "invoice", "wz", "kp"}) {
                 assertTrue(dir, new File(Environment.getExternalStorageDirectory(), "Handlowiec/" + dir).isDirectory());

@@ -871,6 +871,15 @@ public class Dbase
 			db.execSQL(DATABASE_CREATE_WZ_HEADER);
 			db.execSQL(DATABASE_CREATE_WZ);
 			db.execSQL(DATABASE_CREATE_TOWARY_OPCJE);
+			db.execSQL(DATABASE_CREATE_SALA);
+			db.execSQL(DATABASE_CREATE_STOLIK);
+			db.execSQL(DATABASE_CREATE_TOWAR_GRUPA_RABATOWA);
+			db.execSQL(DATABASE_CREATE_TOWAR_MAGAZYN);
+			db.execSQL(DATABASE_CREATE_KPIR);
+			db.execSQL(DATABASE_CREATE_KASA);
+			db.execSQL(DATABASE_CREATE_KASA_RAPORT_KASOWY);
+			db.execSQL(DATABASE_CREATE_LOGIN);
+			db.execSQL(DATABASE_CREATE_LOGIN_ROLA);
 
 			// add columns missing from databases created by older versions
 			Cursor mCursor = db.rawQuery("PRAGMA table_info(tabela_towary)", null);
@@ -1065,9 +1074,7 @@ public class Dbase
 	    /**
 	     * Left empty on purpose, because onOpen builds the schema on every open and that includes
 	     * the first one. SQLiteOpenHelper runs onCreate before onOpen, so a new file still ends up
-	     * with every table that onOpen creates. The other CREATE strings (sale, stolik, grupa
-	     * rabatowa, magazyn, kpir, kasa, raport kasowy, login), whose tables no code uses, are not
-	     * run.
+	     * with all tables.
 	     */
 	    @Override
         public void onCreate(SQLiteDatabase db) {}

@@ -36,6 +36,10 @@ public class DbaseTest {
         assertTrue(columns(dbase, "tabela_klient").containsAll(java.util.Arrays.asList("klient_id_api", "klient_id_android", "klient_id_api_update")));
         assertTrue(columns(dbase, "tabela_wz_header").containsAll(java.util.Arrays.asList("wz_klient_id_api", "wz_klient_id_android", "wz_klient_id_dostawa")));
         assertTrue(columns(dbase, "tabela_order_header").containsAll(java.util.Arrays.asList("order_id_klient_api_header", "order_db_klient_dostawa_header", "order_data_order_header")));
+        // The cash, warehouse and login tables exist too, with the columns their constants name.
+        assertTrue(columns(dbase, "tabela_kasa").containsAll(java.util.Arrays.asList(Dbase.KEY_KASA_KWOTA_WN, Dbase.KEY_KASA_KWOTA_MA, Dbase.KEY_KASA_INFO)));
+        assertTrue(columns(dbase, "tabela_towary_magazyn").contains(Dbase.KEY_MAGAZYN_OPIS));
+        assertTrue(columns(dbase, "tabela_login").contains("login_passwd"));
         dbase.close();
         // A second open runs onOpen again over the existing schema.
         dbase.open();
