@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selvilix.handlowiec.Database.Dbase;
 import com.selvilix.handlowiec.Fajka.APIClient;
+import com.selvilix.handlowiec.Invoice.SavedDocs;
 import com.selvilix.handlowiec.InvoiceNew.NewInvoice;
 
 import org.junit.Test;
@@ -141,10 +142,7 @@ public class SettingsActivityTest {
         File backup = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/backup/handlowiec.db");
         backup.getParentFile().mkdirs();
         Files.copy(app.getDatabasePath("handlowiec.db").toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // FileProvider keeps the roots it has read in a static map; each test has its own external storage.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        SavedDocs.forgetProviderRoots();   // each test has its own external storage
 
         open().findViewById(R.id.settings_backup_email).performClick();
 

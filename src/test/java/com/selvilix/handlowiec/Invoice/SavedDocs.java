@@ -44,13 +44,19 @@ public final class SavedDocs {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Tables, the app's folders (MainActivity makes them), a company and a printer model. */
-    public static void start() throws Exception {
-        // FileProvider keeps the roots it has read in a static map, while Robolectric gives each
-        // test a new external storage folder.
+    /**
+     * FileProvider keeps the roots it has read in a static map, while Robolectric gives each test
+     * a new external storage folder: this forgets them.
+     */
+    public static void forgetProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Tables, the app's folders (MainActivity makes them), a company and a printer model. */
+    public static void start() throws Exception {
+        forgetProviderRoots();
         new Dbase(app()).open().close();
         BaseUtils.createDir(app());
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("model_printer", "VLine").commit();

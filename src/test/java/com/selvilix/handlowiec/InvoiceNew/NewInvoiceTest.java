@@ -35,6 +35,7 @@ import com.selvilix.handlowiec.Customer.CustomerList;
 import com.selvilix.handlowiec.Database.Dbase;
 import com.selvilix.handlowiec.Fajka.APIClient;
 import com.selvilix.handlowiec.Invoice.InvoiceAdapterList;
+import com.selvilix.handlowiec.Invoice.SavedDocs;
 import com.selvilix.handlowiec.Invoice.WzSavePreview;
 import com.selvilix.handlowiec.PrintTemplates.KP;
 import com.selvilix.handlowiec.Products.BusProductID;
@@ -80,10 +81,7 @@ public class NewInvoiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots it has read in a static map; each test has its own external storage.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        SavedDocs.forgetProviderRoots();   // each test has its own external storage
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseUtils.createDir(app);
         row("tabela_firma", "company_name", "Selvilix", "company_vat", "111", "company_adress1", "Kraków", "company_adress2",
