@@ -29,8 +29,7 @@ public class GetCompanyData {
     */
    public void GetComapnyData(Context context,String key_access){
 
-         ApiClientHandlowiec obj = new ApiClientHandlowiec();
-         apiHandlowiecInterface = obj.getApiHandlowiec().create(ApiHandlowiecInterface.class);
+         apiHandlowiecInterface = ApiClientHandlowiec.getApiHandlowiec().create(ApiHandlowiecInterface.class);
          this.context = context;
          dbase = new Dbase(context);
          sendKeyAccess(key_access);

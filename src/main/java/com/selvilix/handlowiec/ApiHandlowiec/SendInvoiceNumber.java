@@ -22,8 +22,7 @@ public class SendInvoiceNumber {
 
     public void sendInvoiceNumber(Context context, int invoice_number){
 
-        ApiClientHandlowiec obj = new ApiClientHandlowiec();
-        apiSendNumberInterface = obj.getApiHandlowiec().create(ApiSendNumberInterface.class);
+        apiSendNumberInterface = ApiClientHandlowiec.getApiHandlowiec().create(ApiSendNumberInterface.class);
 
         this.context = context;
 

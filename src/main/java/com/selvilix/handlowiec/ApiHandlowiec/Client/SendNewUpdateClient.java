@@ -40,8 +40,7 @@ public class SendNewUpdateClient {
                                  String person,
                                  int id_client){
 
-        ApiClientHandlowiec obj = new ApiClientHandlowiec();
-        apiSendClients = obj.getApiHandlowiec().create(ApiSendClientInteface.class);
+        apiSendClients = ApiClientHandlowiec.getApiHandlowiec().create(ApiSendClientInteface.class);
 
         this.context = context;
         this.id_client_sent = id_client;

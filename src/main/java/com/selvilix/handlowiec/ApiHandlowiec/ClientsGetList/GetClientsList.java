@@ -29,7 +29,6 @@ public class GetClientsList {
      */
     public void getListCliestsApi(Context context_) {
 
-        new ApiClientHandlowiec();
         apiListClintsinterface = ApiClientHandlowiec.getApiHandlowiec().create(ApiListClintsinterface.class);
        context = context_;
        dbase = new Dbase(context);

@@ -26,8 +26,7 @@ public class GetProducts {
 	 * Returns as soon as the request is queued, so nothing is saved yet when this method ends.
 	 */
 	public void GetProducs(Context context){
-		ApiClientHandlowiec apiClientHandlowiec = new ApiClientHandlowiec();
-		apiGetProducts= apiClientHandlowiec.getApiHandlowiec().create(ApiGetProducts.class);
+		apiGetProducts= ApiClientHandlowiec.getApiHandlowiec().create(ApiGetProducts.class);
 	
 		this.context = context;
 		dbase = new Dbase(context);
