@@ -39,15 +39,15 @@ public class SendInvoiceNumber {
             @Override
             public void onResponse(Call<InvoiceStatus> call, Response<InvoiceStatus> response) {
 
-                InvoiceStatus baseCompanySendKey = response.body();
+                InvoiceStatus invoiceStatus = response.body();
 
                 try {
                     // A 200 reply is only logged. A null body ends in the empty catch with no
                     // message.
-                    if (baseCompanySendKey.code_invoice == 200){;
+                    if (invoiceStatus.code_invoice == 200){;
 
-                        Log.i("Dane=>"," CODE_INVOICE:"+baseCompanySendKey.code_invoice);
-                    }else if(baseCompanySendKey.code_invoice == 401){
+                        Log.i("Dane=>"," CODE_INVOICE:"+invoiceStatus.code_invoice);
+                    }else if(invoiceStatus.code_invoice == 401){
                         Toast.makeText(context,context.getString(R.string.api_bledny_klucz),Toast.LENGTH_LONG).show();
                     }
                 }catch (NullPointerException e){

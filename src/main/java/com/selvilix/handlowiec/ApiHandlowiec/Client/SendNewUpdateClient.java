@@ -87,10 +87,10 @@ public class SendNewUpdateClient {
                                  String phone,
                                  String email,
                                  String person,
-                                 int id_client){
+                                 int id_api){
 
         Call<ClientStatus> call = apiSendClients.sendKEYClient(key_access,
-                id_client,
+                id_api,
                 name,
                 nip,
                 zip,
@@ -105,14 +105,14 @@ public class SendNewUpdateClient {
             @Override
             public void onResponse(Call<ClientStatus> call, Response<ClientStatus> response) {
 
-                ClientStatus baseCompanySendKey = response.body();
+                ClientStatus clientStatus = response.body();
 
                 try {
                     // id_last_client is unboxed into an int. A null value there also ends in the
                     // catch.
-                    if (baseCompanySendKey.code_status == 200){
-                       updateKlinetIdApi(baseCompanySendKey.id_last_client);
-                    }else if(baseCompanySendKey.code_status == 401){
+                    if (clientStatus.code_status == 200){
+                       updateKlinetIdApi(clientStatus.id_last_client);
+                    }else if(clientStatus.code_status == 401){
                         Toast.makeText(context,context.getString(R.string.api_bledny_klucz),Toast.LENGTH_LONG).show();
                     }
                 }catch (NullPointerException e){
