@@ -789,9 +789,9 @@ public class Dbase
 	 * Runs one statement that returns no rows. The result is always null, so callers must not read
 	 * from it; use rawQuery for SELECT.
 	 */
-	public Cursor execSQL(String cursor)
+	public Cursor execSQL(String sql)
 	{
-		db.execSQL(cursor);
+		db.execSQL(sql);
 		return null;
 	}
 
