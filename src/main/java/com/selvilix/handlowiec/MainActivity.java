@@ -581,41 +581,41 @@ public class MainActivity extends AppCompatActivity
 
             } else if (akcja.equals("com.selvilix.bluetooth_print.service.akcja.BLUETOOTH")) {
 
-                int status_kod = intent.getIntExtra("com.selvilix.bluetooth_print.service.extra.STATUS_BLUETOOTH", -1);
+                int status_kod = intent.getIntExtra("com.selvilix.bluetooth_print.service.extra.STATUS_BLUETOOTH", BluetoothPrinterService.BLUETOOTH_NONE);
 
                 switch (status_kod) {
-                    case 3:
+                    case BluetoothPrinterService.BLUETOOTH_WLACZANIE:
                         if (V) Log.v(TAG, "Receiver - bluetooth włączanie");
                         break;
 
-                    case 2:
+                    case BluetoothPrinterService.BLUETOOTH_WLACZONY:
                         if (V) Log.v(TAG, "Receiver - bluetooth włączony");
                         break;
 
-                    case 4:
+                    case BluetoothPrinterService.BLUETOOTH_STATUS_NASLUCHIWANIE:
                         if (V) Log.v(TAG, "Receiver - bluetooh nasłuchiwanie");
                         break;
 
-                    case 5:
+                    case BluetoothPrinterService.BLUETOOTH_STATUS_LACZENIE:
                         if (V) Log.v(TAG, "Receiver - łączenie z drukarką");
                       txtBtStatus.setText(R.string.printer_connected);
                        progressBar.setVisibility(View.VISIBLE);
                         break;
 
-                    case 6:
+                    case BluetoothPrinterService.BLUETOOTH_STATUS_POLACZONY:
                         if (V) Log.v(TAG, "Receiver - połączony z drukarką");
                         Toast.makeText(MainActivity.this, "Drukarka gotowa do pracy jest podłączona", Toast.LENGTH_SHORT).show();
                         txtBtStatus.setText(R.string.printer_bt_ready);
                       progressBar.setVisibility(View.INVISIBLE);
                        BaseUtils.savePreferencjeBtStatus(getApplicationContext(),STATUS_PRINTER_BT, true);
                         break;
-                    case 7:
+                    case BluetoothPrinterService.BLUETOOTH_STATUS_POLACZENIE_UTRACONE:
                         if (V) Log.v(TAG, "Receiver - połączenie z drukarką utracone");
                         txtBtStatus.setText(R.string.printer_bt_lost);
                         BaseUtils.savePreferencjeBtStatus(getApplicationContext(),STATUS_PRINTER_BT, false);
                         break;
 
-                    case 8:
+                    case BluetoothPrinterService.BLUETOOTH_STATUS_POLACZENIE_NIEUDANE:
                         if (V) Log.v(TAG, "Receiver - połączenie z drukarką nieudane");
                         BaseUtils.savePreferencjeBtStatus(getApplicationContext(),STATUS_PRINTER_BT, false);
                         break;
