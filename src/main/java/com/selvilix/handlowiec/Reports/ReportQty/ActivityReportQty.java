@@ -176,7 +176,7 @@ public class ActivityReportQty extends AppCompatActivity {
                 String[] PASS={dataOd,dataDo};
                 // From API 11 AsyncTask runs tasks one after another by default; the thread pool
                 // lets this export run alongside other tasks.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new ReportTaskManager().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,PASS);
                 else
                     new ReportTaskManager().execute(PASS);
