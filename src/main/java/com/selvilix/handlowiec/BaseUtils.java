@@ -183,11 +183,9 @@ public static class Money
 
     public static String loadPreferncjeNumerKp(Context contex, String
             nazwa_klucza, String wartosc_domyslna) {
-        String v1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contex.
                 getApplicationContext());
-        v1 = prefs.getString(nazwa_klucza, wartosc_domyslna);
-        return v1;
+        return prefs.getString(nazwa_klucza, wartosc_domyslna);
     }
 
     public static void savePrefPreferencjeNumerKp(Context contex, String key, String value) {
@@ -209,11 +207,9 @@ public static class Money
 
     public static final boolean loadPreferncjeWzBezCen(Context contex, String
             nazwa_klucza, boolean wartosc_domyslna) {
-        boolean v1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contex.
                 getApplicationContext());
-        v1 = prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
-        return v1;
+        return prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
     }
 
     public static void savePrefPreferencjeRabat(Context contex, String key, boolean value) {
@@ -225,11 +221,9 @@ public static class Money
 
     public static final boolean loadPreferncjeRabat(Context contex, String
             nazwa_klucza, boolean wartosc_domyslna) {
-        boolean v1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contex.
                 getApplicationContext());
-        v1 = prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
-        return v1;
+        return prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
     }
 
     public static final String loadPreferncje(Context contex, String
@@ -252,11 +246,9 @@ public static class Money
 
     public static final boolean loadPreferncjeBt(Context contex, String
             nazwa_klucza, boolean wartosc_domyslna) {
-        boolean v1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contex.
                 getApplicationContext());
-        v1 = prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
-        return v1;
+        return prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
     }
 
 
@@ -278,11 +270,9 @@ public static class Money
 
     public static final boolean loadPreferncBtStatus(Context contex, String
             nazwa_klucza, boolean wartosc_domyslna) {
-        boolean v1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contex.
                 getApplicationContext());
-        v1 = prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
-        return v1;
+        return prefs.getBoolean(nazwa_klucza, wartosc_domyslna);
     }
 
     public static void savePreferencjeAccess(Context context, String key, boolean value) {
