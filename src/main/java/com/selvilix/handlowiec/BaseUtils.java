@@ -342,10 +342,9 @@ public static class Money
 
     public static BigDecimal price_show(double price) {
 
-        BigDecimal p1 = new BigDecimal(price);
+        BigDecimal decimalPrice = new BigDecimal(price);
 
-        BigDecimal p2 = p1.setScale(2, BigDecimal.ROUND_HALF_EVEN);
-        return p2;
+        return decimalPrice.setScale(2, BigDecimal.ROUND_HALF_EVEN);
     }
 
     public static BigDecimal kwota_brutto(double quantity, double price) {
@@ -622,8 +621,8 @@ public static class Money
 
 
     public static void showNotification(Context context, String title, String message) {
-        Intent hi = new Intent(context, MainActivity.class);
-        PendingIntent pintent = PendingIntent.getActivity(context, 1, hi,
+        Intent intent = new Intent(context, MainActivity.class);
+        PendingIntent pintent = PendingIntent.getActivity(context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
