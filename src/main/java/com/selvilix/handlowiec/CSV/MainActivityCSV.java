@@ -200,32 +200,32 @@ public class MainActivityCSV extends AppCompatActivity {
                 String dataPlatnosci = "";
                 String platnosc = "";
                 double wartosVatOrder = 0;
-                Cursor oid = dbase.rawQuery(stringSQL);
+                Cursor cursor = dbase.rawQuery(stringSQL);
                 // status_generate becomes true only when the query returns at least one row. With
                 // no rows the file is still created with its header line, but onPostExecute
                 // reports no data instead of sharing it.
-                if (oid.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     status_generate = true;
-                    while (!oid.isAfterLast()) {
+                    while (!cursor.isAfterLast()) {
 
                         // Column 8 is the payment form: 0 is cash, 1 is transfer and 2 is card.
                         // Any other value falls into the default branch and is treated as cash.
                         // The payment date is taken from the column that matches that form.
-                        switch (oid.getInt(8)) {
+                        switch (cursor.getInt(8)) {
                             case 0:
                             default: {
                                 platnosc = "Gotówka";
-                                dataPlatnosci = oid.getString(9);
+                                dataPlatnosci = cursor.getString(9);
                                 break;
                             }
                             case 1: {
                                 platnosc = "Przelew";
-                                dataPlatnosci = oid.getString(10);
+                                dataPlatnosci = cursor.getString(10);
                                 break;
                             }
                             case 2: {
                                 platnosc = "Karta";
-                                dataPlatnosci = oid.getString(11);
+                                dataPlatnosci = cursor.getString(11);
                                 break;
                             }
                         }
@@ -233,7 +233,7 @@ public class MainActivityCSV extends AppCompatActivity {
                         // that point to this header id. A header with no lines sums to NULL and
                         // takes the 0 branch.
                         String wartoscVatCursorSQL = "SELECT SUM(order_kwota_vat) FROM tabela_order where order_numer_header = "
-                                + oid.getInt(0);
+                                + cursor.getInt(0);
                         Cursor wartoscVatCursor = dbase.rawQuery(wartoscVatCursorSQL);
                         if (wartoscVatCursor.moveToFirst() && !wartoscVatCursor.isNull(0)) {
                             wartosVatOrder = Double.parseDouble(wartoscVatCursor.getString(0));
@@ -245,29 +245,29 @@ public class MainActivityCSV extends AppCompatActivity {
                         // The field order must match arrStr. The invoice number is prefix + number
                         // + "/" + the first four characters of column 6. For example, prefix "FV"
                         // and number "12" give "FV12/" followed by those four characters.
-                        String arrStr1[] = {String.valueOf(j),
-                                oid.getString(7),
-                                oid.getString(13) +
-                                        " " + oid.getString(14) +
-                                        " " + oid.getString(15),
-                                oid.getString(12),
-                                oid.getString(2) + oid.getString(1) + "/" + oid.getString(6).substring(0, 4),
-                                oid.getString(6),
-                                oid.getString(16),
-                                oid.getString(5),
-                                oid.getString(17),
+                        String csvRow[] = {String.valueOf(j),
+                                cursor.getString(7),
+                                cursor.getString(13) +
+                                        " " + cursor.getString(14) +
+                                        " " + cursor.getString(15),
+                                cursor.getString(12),
+                                cursor.getString(2) + cursor.getString(1) + "/" + cursor.getString(6).substring(0, 4),
+                                cursor.getString(6),
+                                cursor.getString(16),
+                                cursor.getString(5),
+                                cursor.getString(17),
                                 String.valueOf(wartosVatOrder),
                                 dataPlatnosci,
                                 platnosc};
-                        csvWrite.writeNext(arrStr1);
-                        oid.moveToNext();
+                        csvWrite.writeNext(csvRow);
+                        cursor.moveToNext();
                         j++;
                     }
                 } else {
                     status_generate = false;
                 }
                 csvWrite.close();
-                oid.close();
+                cursor.close();
                 dbase.close();
                 // This returns true even when no rows were written. The caller checks
                 // status_generate before it looks at this result.
