@@ -285,8 +285,7 @@ public class MainActivityCSV extends AppCompatActivity {
             }
             if (status_generate) {
                 if (success) {
-                    final int zaplacono = 0;
-                    BaseUtils.shareCSV(MainActivityCSV.this, currentDate, zaplacono);
+                    BaseUtils.shareCSV(MainActivityCSV.this, currentDate, 0);
                     Toast.makeText(MainActivityCSV.this, "Plik CSV został wygenerowany prawidłowo ", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MainActivityCSV.this, "Export failed", Toast.LENGTH_SHORT).show();

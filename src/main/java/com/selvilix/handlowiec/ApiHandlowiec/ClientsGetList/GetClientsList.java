@@ -33,9 +33,7 @@ public class GetClientsList {
        context = context_;
        dbase = new Dbase(context);
 
-       String string_data = BaseUtils.loadPreferncje(context,"fajka","");
-
-       getClientsList(string_data);
+       getClientsList(BaseUtils.loadPreferncje(context,"fajka",""));
     }
     /**
      * Gives a quoted SQL literal, or the bare keyword NULL so a missing id is stored as NULL

@@ -289,8 +289,7 @@ public class ActivityReportQty extends AppCompatActivity {
                        do {
                            // Columns follow the header order, so quantity (column 3) comes before
                            // VAT rate (column 2). LP counts from 1.
-                           String[] mySchema = new String[]{String.valueOf(index), cursor.getString(1),cursor.getString(3),cursor.getString(2),cursor.getString(4)};
-                           csvWriter.writeNext(mySchema);
+                           csvWriter.writeNext(new String[]{String.valueOf(index), cursor.getString(1),cursor.getString(3),cursor.getString(2),cursor.getString(4)});
                            index ++;
 
                        } while (cursor.moveToNext());
