@@ -513,8 +513,8 @@ public class MainActivity extends AppCompatActivity
         if (requestCode == PERMISSION_REQUEST_CODE) {
 
             if (grantResults.length > 0) {
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraAccepted) {
+                boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storageAccepted) {
                     BaseUtils.createDir(this);
                     Snackbar.make(fabWithOptions.getRootView(), "Permission Granted, Now you can access data phone.", Snackbar.LENGTH_LONG).show();
                 } else {
