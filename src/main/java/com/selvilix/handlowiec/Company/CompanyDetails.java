@@ -143,7 +143,6 @@ public class CompanyDetails extends AppCompatActivity {
                 // Only the name is required. Every other field may be saved empty.
                 if (editName.getText().toString().trim().isEmpty()) {
                     BaseUtils.hideKeyboard(getApplicationContext());
-                    getSupportFragmentManager();
                     Snackbar snackbar = Snackbar.make(editName.getRootView(), getString(R.string.empty_field), Snackbar.LENGTH_SHORT);
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(Color.RED);
