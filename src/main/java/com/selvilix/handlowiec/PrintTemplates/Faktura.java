@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selvilix.handlowiec.BT.driver.BluetoothPrinter;
+import com.selvilix.handlowiec.BT.driver.PrinterCodes;
 import com.selvilix.handlowiec.BT.service.BluetoothPrinterService;
 import com.selvilix.handlowiec.BaseUtils;
 import com.selvilix.handlowiec.Database.Dbase;
@@ -97,7 +98,7 @@ public class Faktura
 
 				String dataFaktura = cursor.getString(2);
 				printer.resetPrintContents();
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				// Invoice number is prefix + number + "/" + the first four characters of
 				// order_data_time_header. For example, prefix "FV" and number 12 give "FV12/"
 				// followed by those four characters. The stored string needs at least four
@@ -113,8 +114,8 @@ public class Faktura
 			if (cursor.moveToFirst())
 			{
 				printer.appendLineString("Sprzedawca : ", 0);
-				printer.appendCode(0);
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 
 				printer.appendLineString(cursor.getString(0), 1);
 				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
@@ -166,9 +167,9 @@ public class Faktura
 			if (cursor.moveToFirst())
 			{
 				printer.textDoubleLine();
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendLineString(context.getString(R.string.odbiorca), 0);
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendLineString(cursor.getString(0), 1);
 				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
 				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), 1);
@@ -176,7 +177,7 @@ public class Faktura
 				if (numer_id_customer_delivery != -1)
 				{
 					printer.appendLineString("Miejsce dostawy: ", 0);
-					printer.appendCode(0);
+					printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 					printer.appendLineString(
 							cursor.getString(10) + " "//nazwa
 									+ cursor.getString(11) + " "// kod
@@ -186,8 +187,8 @@ public class Faktura
 				}
 			}
 			cursor.close();
-			printer.appendCode(5);
-			printer.appendCode(6);
+			printer.appendCode(PrinterCodes.CODE_CARRIAGE_RETURN);
+			printer.appendCode(PrinterCodes.CODE_LINE_FEED);
 
 			printer.naglowekPozycjiNaDokumencieHeader("LP", "NAZWA", "ILOŚĆ + JM", "CENA NETTO", "WARTOŚĆ NETTO", "% VAT", "KWOTA VAT", "WARTOŚĆ BRUTTO", rabatFaktura, "NETTO-RABAT", "RABAT");
 
@@ -432,7 +433,7 @@ public class Faktura
 
 			dbase.close();
 			// Appended after all summary lines, because printContents() sends the buffer as built.
-			printer.appendCode(7);
+			printer.appendCode(PrinterCodes.CODE_FORM_FEED);
 			// When the Bluetooth status read at construction is false, the prepared buffer is not
 			// sent and only a toast is shown.
 			if (statsusBT)

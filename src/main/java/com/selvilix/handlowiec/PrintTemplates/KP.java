@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selvilix.handlowiec.BT.driver.BluetoothPrinter;
+import com.selvilix.handlowiec.BT.driver.PrinterCodes;
 import com.selvilix.handlowiec.BT.service.BluetoothPrinterService;
 import com.selvilix.handlowiec.BaseUtils;
 import com.selvilix.handlowiec.Database.Dbase;
@@ -79,7 +80,7 @@ public class KP {
 			{
 				numer_kp = cursor.getInt(0);
 				printer.resetPrintContents();
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				// The number uses the first four characters of BaseUtils.dataNow(), not the order
 				// date, so a later reprint shows the current date. That string needs at least four
 				// characters.
@@ -93,8 +94,8 @@ public class KP {
 			if (cursor.moveToFirst())
 			{
 				printer.appendLineString("Wystawiający : ", 0);
-				printer.appendCode(0);
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendLineString(cursor.getString(0), 1);
 				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
 				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2), 1);
@@ -120,16 +121,16 @@ public class KP {
 			if (cursor.moveToFirst())
 			{
 				printer.textDoubleLine();
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendLineString("Odbiorca : ", 0);
-				printer.appendCode(0);
+				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendLineString(cursor.getString(0), 1);
 				printer.appendLineString(context.getString(R.string.nip) +  cursor.getString(1), 1);
 				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), 1);
 			}
 			cursor.close();
-			printer.appendCode(5);
-			printer.appendCode(6);
+			printer.appendCode(PrinterCodes.CODE_CARRIAGE_RETURN);
+			printer.appendCode(PrinterCodes.CODE_LINE_FEED);
 
 			// Only the first four labels are filled, and the discount flag is false.
 			printer.naglowekPozycjiNaDokumencieHeaderKp("LP", "Numer faktury", "Winien Kasa", "Ma konto", "", "", "", "", false, "", "");
@@ -199,7 +200,7 @@ public class KP {
 					, "");
 
 			dbase.close();
-			printer.appendCode(7);
+			printer.appendCode(PrinterCodes.CODE_FORM_FEED);
 			if (statsusBT)
 			{
 				BluetoothPrinterService.wyslijDaneDruku(context, printer.printContents());

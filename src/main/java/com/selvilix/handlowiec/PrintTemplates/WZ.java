@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selvilix.handlowiec.BT.driver.BluetoothPrinter;
+import com.selvilix.handlowiec.BT.driver.PrinterCodes;
 import com.selvilix.handlowiec.BT.service.BluetoothPrinterService;
 import com.selvilix.handlowiec.BaseUtils;
 import com.selvilix.handlowiec.Database.Dbase;
@@ -111,7 +112,7 @@ public class WZ {
                 printer.resetPrintContents();
                 // nagłówek
 
-                printer.appendCode(0);
+                printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                 // The stored date needs at least four characters; a shorter value throws
                 // StringIndexOutOfBoundsException, which the handler below does not catch.
                 printer.appendLineString(context.getString(R.string.wz) + tabela_headerData.getInt(2) + "/" + data.substring(0, 4), 2);
@@ -135,8 +136,8 @@ public class WZ {
                 company_bank = tabela_firma.getString(10);
 
                 printer.appendLineString("Sprzedawca : ", 0);
-                printer.appendCode(0);
-                printer.appendCode(0);
+                printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
+                printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 
                 printer.appendLineString(tabela_firma.getString(0), 1);
                 printer.appendLineString(context.getString(R.string.nip) + tabela_firma.getString(1), 1);
@@ -164,9 +165,9 @@ public class WZ {
 
                 printer.textDoubleLine();
 
-                printer.appendCode(0);
+                printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                 printer.appendLineString(context.getString(R.string.odbiorca), 0);
-                printer.appendCode(0);
+                printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                 printer.appendLineString(tabela_klient.getString(0), 1);
                 printer.appendLineString(context.getString(R.string.nip) + tabela_klient.getString(1), 1);
                 // The line shows zip code, then city, then street.
@@ -174,7 +175,7 @@ public class WZ {
 
                 if (numer_id_customer_delivery != -1) {
                     printer.appendLineString("Miejsce dostawy: ", 0);
-                    printer.appendCode(0);
+                    printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                     printer.appendLineString(tabela_klient.getString(9) + " " + tabela_klient.getString(10) + " " + tabela_klient.getString(11) + " " + tabela_klient.getString(12), 1);
 
                 }
@@ -184,8 +185,8 @@ public class WZ {
             dbase.close();
 
 
-            printer.appendCode(5);
-            printer.appendCode(6);
+            printer.appendCode(PrinterCodes.CODE_CARRIAGE_RETURN);
+            printer.appendCode(PrinterCodes.CODE_LINE_FEED);
             printer.naglowekPozycjiNaDokumencieHeader("LP", "NAZWA", "ILOŚĆ + JM", "CENA NETTO", "WARTOŚĆ NETTO", "% VAT", "KWOTA VAT", "WARTOŚĆ BRUTTO", rabatFaktura, "NETTO-RABAT", "RABAT");
 
             dbase.open();
@@ -265,7 +266,7 @@ public class WZ {
                 printer.podsumowanieDokumentu("NALEŻNOŚĆ", "0.00", "", "", "", "odbierający", "Nazwisko", "wystawiający", "Nazwisko", "", "", "", "");
 
 
-            printer.appendCode(7);
+            printer.appendCode(PrinterCodes.CODE_FORM_FEED);
 
 
             //wydruk

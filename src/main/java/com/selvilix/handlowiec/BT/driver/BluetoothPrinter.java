@@ -137,7 +137,7 @@ public class BluetoothPrinter {
 			// Closes a line left open by appendRawString so the wrapped text starts on a fresh
 			// line.
 			if (charsInLine > 0)
-				appendCode(6);
+				appendCode(PrinterCodes.CODE_LINE_FEED);
 			
 			while (remainder.length() > (lineLength-paddingSigns)) {
 				if (printer.isFontOneLineOnly(actualFont))
@@ -183,7 +183,7 @@ public class BluetoothPrinter {
 
 					byte[] bytes = printer.getEncoder().encode(CharBuffer.wrap(buf)).array();
 					printerStream.write(bytes);
-					appendCode(6);
+					appendCode(PrinterCodes.CODE_LINE_FEED);
 
 					try {
 						// The next pass continues after the printed prefix, trimmed; if the index
@@ -195,7 +195,7 @@ public class BluetoothPrinter {
 				} else {
 					byte[] bytes = printer.getEncoder().encode(CharBuffer.wrap(remainder)).array();
 					printerStream.write(bytes);
-					appendCode(6);
+					appendCode(PrinterCodes.CODE_LINE_FEED);
 					buf2 = "";
 				}
 				remainder = buf2;
@@ -221,7 +221,7 @@ public class BluetoothPrinter {
 					printerStream.write(32);
 				byte[] bytes = printer.getEncoder().encode(CharBuffer.wrap(remainder)).array();
 				printerStream.write(bytes);
-				appendCode(6);
+				appendCode(PrinterCodes.CODE_LINE_FEED);
 			}
 		} catch (Exception e) {
 			throw new UnsupportedOperationException("appendLineString failed");
@@ -259,7 +259,7 @@ public class BluetoothPrinter {
 				printerStream.write(32);
 			bytes = printer.getEncoder().encode(CharBuffer.wrap(alignRightContent)).array();
 			printerStream.write(bytes);
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 		} catch (Exception e) {
 			throw new UnsupportedOperationException("appendLeftAndRightSideLine failed");
 		}
@@ -277,12 +277,12 @@ public class BluetoothPrinter {
 		try {
 			printerStream.write(printercode);
 			// codes 6 and 7 end the line, codes 0, 1 and 2 select the font
-			if (code == 6
-					|| code == 7)
+			if (code == PrinterCodes.CODE_LINE_FEED
+					|| code == PrinterCodes.CODE_FORM_FEED)
 				charsInLine = 0;
-			if (code == 2
-					|| code == 0
-					|| code == 1)
+			if (code == PrinterCodes.CODE_FONT_STYLE_SMALL
+					|| code == PrinterCodes.CODE_FONT_STYLE_NORMAL
+					|| code == PrinterCodes.CODE_FONT_STYLE_BIG)
 				actualFont = code;
 
 		} catch (Exception e) {
@@ -324,7 +324,7 @@ public class BluetoothPrinter {
 	 */
 	public void textLine() {
 		if (charsInLine>0)
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 
 		if (printer.isFontOneLineOnly(actualFont))
 			appendCode(actualFont);
@@ -333,12 +333,12 @@ public class BluetoothPrinter {
 		for (int i = 0; i < printer.getFontLineLength(); i++)
 			linia += "-";
 		appendRawString(linia);
-		appendCode(6);
+		appendCode(PrinterCodes.CODE_LINE_FEED);
 	}
 
 	public void textDoubleLine() {
 		if (charsInLine>0)
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 		
 		if (printer.isFontOneLineOnly(actualFont))
 			appendCode(actualFont);
@@ -347,7 +347,7 @@ public class BluetoothPrinter {
 		for (int i = 0; i < printer.getFontLineLength(); i++)
 			linia += "=";
 		appendRawString(linia);
-		appendCode(6);
+		appendCode(PrinterCodes.CODE_LINE_FEED);
 		
 	}
 
@@ -392,7 +392,7 @@ public class BluetoothPrinter {
 			String stawka, String cenaPoRabacie, String wartoscVat, boolean orginal, String korekta, String rabatWartosc) {
 		
 		// Font 2 is selected before the width is read for the check and the column layout.
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		if (printer.getFontLineLength() < 80)
 			throw new UnsupportedOperationException("naglowekPozycjiNaDokumencie append code failed - line length must be 80 or more");
 		
@@ -416,7 +416,7 @@ public class BluetoothPrinter {
 
             bytes = printer.getEncoder().encode(CharBuffer.wrap(String.valueOf(uom))).array();
             printerStream.write(bytes);
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 
 			int free;
 			// When orginal is false, the first row leaves the first two columns blank and the
@@ -459,7 +459,7 @@ public class BluetoothPrinter {
             bytes = printer.getEncoder().encode(CharBuffer.wrap(rabat)).array();
             printerStream.write(bytes);
 			
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 			
 			if (orginal){
 				// KOLUMNA 3
@@ -533,7 +533,7 @@ public class BluetoothPrinter {
 			String stawka, String cenaPoRabacie, String wartoscVat, String brutto, String wartosc, boolean orginal,
 			String korekta, String rabatWartosc) {
 		
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		if (printer.getFontLineLength() < 80)
 			throw new UnsupportedOperationException("pozycjaNaDokumencie append code failed - line length must be 80 or more");
 	
@@ -653,7 +653,7 @@ public class BluetoothPrinter {
             bytes = printer.getEncoder().encode(CharBuffer.wrap(wartosc)).array();
             printerStream.write(bytes);
 			
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 	
 		} catch (Exception e) {
 			throw new UnsupportedOperationException("pozycjaNaDokumencie append code failed");
@@ -676,7 +676,7 @@ public class BluetoothPrinter {
     private void naglowekPozycjiNaDokumenciekp(String licz, String uom, String netto, String cenaBezRabatu, String rabat,
 			String stawka, String cenaPoRabacie, String wartoscVat) {
 		
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		if (printer.getFontLineLength() < 80)
 			throw new UnsupportedOperationException("naglowekPozycjiNaDokumencie append code failed - line length must be 80 or more");
 		
@@ -717,7 +717,7 @@ public class BluetoothPrinter {
             bytes = printer.getEncoder().encode(CharBuffer.wrap(String.valueOf(cenaBezRabatu))).array();
             printerStream.write(bytes);
 			
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 			textLine();
 
 			
@@ -733,7 +733,7 @@ public class BluetoothPrinter {
 
 	private void pozycjaNaDokumenciekp(String licz, String uom, String netto, String cenaBezRabatu) {
 		
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		if (printer.getFontLineLength() < 80)
 			throw new UnsupportedOperationException("pozycjaNaDokumencie append code failed - line length must be 80 or more");
 	
@@ -776,7 +776,7 @@ public class BluetoothPrinter {
 			bytes = printer.getEncoder().encode(CharBuffer.wrap(String.valueOf(cenaBezRabatu))).array();
             printerStream.write(bytes);
 
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 
 		} catch (Exception e) {
 			throw new UnsupportedOperationException("pozycjaNaDokumencie append code failed");
@@ -921,17 +921,17 @@ public class BluetoothPrinter {
 		
 		// Label and value pairs use font 0 and notes use font 2. Each pair must fit the width,
 		// otherwise appendLeftAndRightSideLine throws.
-		appendCode(0);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 		appendLeftAndRightSideLine(bottomRigthLabel, bottomRigthValue, 0);
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		appendLineString(bottomLeftLabel, BluetoothPrinter.TEXT_ALIGN_LEFT);
-		appendCode(6);
-		appendCode(0);
+		appendCode(PrinterCodes.CODE_LINE_FEED);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 		appendLeftAndRightSideLine(footeDolnyLabel, footeDolnyValue, 0);
 		appendLeftAndRightSideLine(topRigthLabel, topRigthValue, 0);
-		appendCode(2);
+		appendCode(PrinterCodes.CODE_FONT_STYLE_SMALL);
 		if (!bottomNotes1.equals("")) {
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 			// Each note line is wrapped on its own; empty notes are skipped together with their
 			// line end.
 			String[] fooLines = bottomNotes1.split("\n");
@@ -939,7 +939,7 @@ public class BluetoothPrinter {
 				appendLineString(line, BluetoothPrinter.TEXT_ALIGN_LEFT);
 		}
 		if (!bottomNotes2.equals("")) {
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 			String[] fooLines = bottomNotes2.split("\n");
 			for (String line : fooLines)
 				appendLineString(line, BluetoothPrinter.TEXT_ALIGN_LEFT);
@@ -947,7 +947,7 @@ public class BluetoothPrinter {
 		
 		// line feeds
 		for (int i=0;i<4;i++)
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 
 		// underline
 		String underline = "";
@@ -964,7 +964,7 @@ public class BluetoothPrinter {
 		for (int i = 0; i < offset; i++)
 			offsetSpaces += " ";
 		appendRawString(offsetSpaces + underline + space + underline);
-		appendCode(6);
+		appendCode(PrinterCodes.CODE_LINE_FEED);
 		
 		// text
 		String line1 = "";
@@ -1167,15 +1167,15 @@ public class BluetoothPrinter {
 
 		// print all lines
 		appendRawString(offsetSpaces+line1);
-		appendCode(6);
+		appendCode(PrinterCodes.CODE_LINE_FEED);
 		// Lines left empty are not printed.
 		if (!line2.equals("")){
 			appendRawString(offsetSpaces+line2);
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 		}
 		if (!line3.equals("")){
 			appendRawString(offsetSpaces+line3);
-			appendCode(6);
+			appendCode(PrinterCodes.CODE_LINE_FEED);
 		}
 		
 		
