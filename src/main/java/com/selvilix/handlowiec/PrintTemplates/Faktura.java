@@ -47,9 +47,9 @@ public class Faktura
 
 		String model_printer = BaseUtils.loadPreferncje(context, "model_printer", "0");
 		if(model_printer.equals("VLine"))
-		printer = new BluetoothPrinter(context, 1, 1);
+		printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_VLINE_112_v2, PrinterCodes.CHARSET_WINDOWS_1250);
 		else if (model_printer.equals("Mefa"))
-		printer = new BluetoothPrinter(context, 2, 1);
+		printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_MEFA_12, PrinterCodes.CHARSET_WINDOWS_1250);
 
 		slownie = new Slownie();
 		// Every money amount on the lines and in the totals goes through this currency format, so
@@ -103,26 +103,26 @@ public class Faktura
 				// order_data_time_header. For example, prefix "FV" and number 12 give "FV12/"
 				// followed by those four characters. The stored string needs at least four
 				// characters.
-				printer.appendLineString(context.getString(R.string.invoice) + cursor.getString(0) + cursor.getInt(1) + "/" + dataFaktura.substring(0, 4), 2);
-				printer.appendLineString("Miejsce wystawienia: " + miejsce_wystawienia, 2);
-				printer.appendLineString(context.getString(R.string.date_invoice) + cursor.getString(4), 2);
-				printer.appendLineString("Data wystawienia: " + cursor.getString(4), 2);
+				printer.appendLineString(context.getString(R.string.invoice) + cursor.getString(0) + cursor.getInt(1) + "/" + dataFaktura.substring(0, 4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
+				printer.appendLineString("Miejsce wystawienia: " + miejsce_wystawienia, BluetoothPrinter.TEXT_ALIGN_RIGHT);
+				printer.appendLineString(context.getString(R.string.date_invoice) + cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
+				printer.appendLineString("Data wystawienia: " + cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
 			}
 			cursor.close();
 
 			cursor = dbase.rawQuery("SELECT company_name ,company_vat , company_adress1 , company_adress2 , company_adress3 , company_phone , company_mobile , company_fax , company_email , company_web , company_bank FROM tabela_firma");
 			if (cursor.moveToFirst())
 			{
-				printer.appendLineString("Sprzedawca : ", 0);
+				printer.appendLineString("Sprzedawca : ", BluetoothPrinter.TEXT_ALIGN_LEFT);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 
-				printer.appendLineString(cursor.getString(0), 1);
-				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
-				printer.appendLineString(context.getString(R.string.email) + ":" + cursor.getString(8) + " " + context.getString(R.string.tel) + ":" + cursor.getString(6), 1);
-				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2), 1);
-				printer.appendLineString(cursor.getString(4), 1);
-				printer.appendLineString(cursor.getString(10), 1);
+				printer.appendLineString(cursor.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(context.getString(R.string.email) + ":" + cursor.getString(8) + " " + context.getString(R.string.tel) + ":" + cursor.getString(6), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(10), BluetoothPrinter.TEXT_ALIGN_CENTER);
 			}
 			cursor.close();
 
@@ -168,22 +168,22 @@ public class Faktura
 			{
 				printer.textDoubleLine();
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-				printer.appendLineString(context.getString(R.string.odbiorca), 0);
+				printer.appendLineString(context.getString(R.string.odbiorca), BluetoothPrinter.TEXT_ALIGN_LEFT);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-				printer.appendLineString(cursor.getString(0), 1);
-				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
-				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), 1);
+				printer.appendLineString(cursor.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
 
 				if (numer_id_customer_delivery != -1)
 				{
-					printer.appendLineString("Miejsce dostawy: ", 0);
+					printer.appendLineString("Miejsce dostawy: ", BluetoothPrinter.TEXT_ALIGN_LEFT);
 					printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 					printer.appendLineString(
 							cursor.getString(10) + " "//nazwa
 									+ cursor.getString(11) + " "// kod
 									+ cursor.getString(12) + " "//miasto
 									+ cursor.getString(13),		 //  ulica
-							1);
+							BluetoothPrinter.TEXT_ALIGN_CENTER);
 				}
 			}
 			cursor.close();

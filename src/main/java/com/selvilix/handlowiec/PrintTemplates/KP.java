@@ -39,9 +39,9 @@ public class KP {
 
 		String model_printer = BaseUtils.loadPreferncje(context, "model_printer", "0");
 		if(model_printer.equals("VLine"))
-		printer = new BluetoothPrinter(context, 1, 1);
+		printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_VLINE_112_v2, PrinterCodes.CHARSET_WINDOWS_1250);
 		else if (model_printer.equals("Mefa"))
-		printer = new BluetoothPrinter(context, 2, 1);
+		printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_MEFA_12, PrinterCodes.CHARSET_WINDOWS_1250);
 
 		slownie = new Slownie();
 		numberFormatDutch = NumberFormat.getCurrencyInstance(BaseUtils.localeWalutaFaktura(context, "pl_PL"));
@@ -84,23 +84,23 @@ public class KP {
 				// The number uses the first four characters of BaseUtils.dataNow(), not the order
 				// date, so a later reprint shows the current date. That string needs at least four
 				// characters.
-				printer.appendLineString(context.getString(R.string.kp) + numer_kp + "/" + data_teraz.substring(0, 4), 2);
-				printer.appendLineString("Miejsce wystawienia : " + miejsce_wystawienia, 2);
-				printer.appendLineString("Data wystawienia : " + data_teraz, 2);
+				printer.appendLineString(context.getString(R.string.kp) + numer_kp + "/" + data_teraz.substring(0, 4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
+				printer.appendLineString("Miejsce wystawienia : " + miejsce_wystawienia, BluetoothPrinter.TEXT_ALIGN_RIGHT);
+				printer.appendLineString("Data wystawienia : " + data_teraz, BluetoothPrinter.TEXT_ALIGN_RIGHT);
 			}
 			cursor.close();
 
 			cursor = dbase.rawQuery("SELECT company_name ,company_vat , company_adress1 , company_adress2 , company_adress3 , company_phone , company_mobile , company_fax , company_email , company_web , company_bank FROM tabela_firma");
 			if (cursor.moveToFirst())
 			{
-				printer.appendLineString("Wystawiający : ", 0);
+				printer.appendLineString("Wystawiający : ", BluetoothPrinter.TEXT_ALIGN_LEFT);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-				printer.appendLineString(cursor.getString(0), 1);
-				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), 1);
-				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2), 1);
-				printer.appendLineString(cursor.getString(4), 1);
-				printer.appendLineString(cursor.getString(10), 1);
+				printer.appendLineString(cursor.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(context.getString(R.string.nip) + cursor.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(10), BluetoothPrinter.TEXT_ALIGN_CENTER);
 			}
 			cursor.close();
 
@@ -122,11 +122,11 @@ public class KP {
 			{
 				printer.textDoubleLine();
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-				printer.appendLineString("Odbiorca : ", 0);
+				printer.appendLineString("Odbiorca : ", BluetoothPrinter.TEXT_ALIGN_LEFT);
 				printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-				printer.appendLineString(cursor.getString(0), 1);
-				printer.appendLineString(context.getString(R.string.nip) +  cursor.getString(1), 1);
-				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), 1);
+				printer.appendLineString(cursor.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(context.getString(R.string.nip) +  cursor.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
+				printer.appendLineString(cursor.getString(3) + " " + cursor.getString(2) + " " + cursor.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
 			}
 			cursor.close();
 			printer.appendCode(PrinterCodes.CODE_CARRIAGE_RETURN);

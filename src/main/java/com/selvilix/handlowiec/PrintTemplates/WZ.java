@@ -58,8 +58,8 @@ public class WZ {
 
         String model_printera = BaseUtils.loadPreferncje(context, "model_printer", "0");
 
-        if (model_printera.equals("VLine")) printer = new BluetoothPrinter(context, 1, 1);
-        else if (model_printera.equals("Mefa")) printer = new BluetoothPrinter(context, 2, 1);
+        if (model_printera.equals("VLine")) printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_VLINE_112_v2, PrinterCodes.CHARSET_WINDOWS_1250);
+        else if (model_printera.equals("Mefa")) printer = new BluetoothPrinter(context, BluetoothPrinter.MODEL_MEFA_12, PrinterCodes.CHARSET_WINDOWS_1250);
 
         slownie = new Slownie();
         // Every amount on the printout goes through this formatter; its locale comes from
@@ -115,14 +115,14 @@ public class WZ {
                 printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                 // The stored date needs at least four characters; a shorter value throws
                 // StringIndexOutOfBoundsException, which the handler below does not catch.
-                printer.appendLineString(context.getString(R.string.wz) + tabela_headerData.getInt(2) + "/" + data.substring(0, 4), 2);
-                printer.appendLineString("Miejsce wystawienia : " + miejsce_wystawienia, 2);
-                printer.appendLineString("Data wystawienia : " + tabela_headerData.getString(1), 2);
+                printer.appendLineString(context.getString(R.string.wz) + tabela_headerData.getInt(2) + "/" + data.substring(0, 4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
+                printer.appendLineString("Miejsce wystawienia : " + miejsce_wystawienia, BluetoothPrinter.TEXT_ALIGN_RIGHT);
+                printer.appendLineString("Data wystawienia : " + tabela_headerData.getString(1), BluetoothPrinter.TEXT_ALIGN_RIGHT);
 
                 // "-1" means the WZ is not linked to an invoice; any other value prints the
                 // invoice reference line.
                 if (!tabela_headerData.getString(0).equals("-1")) {
-                    printer.appendLineString(context.getString(R.string.wz_to_invoice) + id_format_header + tabela_headerData.getString(0) + "/" + data_time.substring(0, 4), 2);
+                    printer.appendLineString(context.getString(R.string.wz_to_invoice) + id_format_header + tabela_headerData.getString(0) + "/" + data_time.substring(0, 4), BluetoothPrinter.TEXT_ALIGN_RIGHT);
                 }
 
             }
@@ -135,16 +135,16 @@ public class WZ {
                 // If tabela_firma has no row, company_bank keeps its default "Brak danych".
                 company_bank = tabela_firma.getString(10);
 
-                printer.appendLineString("Sprzedawca : ", 0);
+                printer.appendLineString("Sprzedawca : ", BluetoothPrinter.TEXT_ALIGN_LEFT);
                 printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
                 printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
 
-                printer.appendLineString(tabela_firma.getString(0), 1);
-                printer.appendLineString(context.getString(R.string.nip) + tabela_firma.getString(1), 1);
+                printer.appendLineString(tabela_firma.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+                printer.appendLineString(context.getString(R.string.nip) + tabela_firma.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
                 // The line shows company_adress2 followed by company_adress1.
-                printer.appendLineString(tabela_firma.getString(3) + " " + tabela_firma.getString(2), 1);
-                printer.appendLineString(tabela_firma.getString(4), 1);
-                printer.appendLineString(tabela_firma.getString(10), 1);
+                printer.appendLineString(tabela_firma.getString(3) + " " + tabela_firma.getString(2), BluetoothPrinter.TEXT_ALIGN_CENTER);
+                printer.appendLineString(tabela_firma.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
+                printer.appendLineString(tabela_firma.getString(10), BluetoothPrinter.TEXT_ALIGN_CENTER);
             }
             tabela_firma.close();
             dbase.close();
@@ -166,17 +166,17 @@ public class WZ {
                 printer.textDoubleLine();
 
                 printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-                printer.appendLineString(context.getString(R.string.odbiorca), 0);
+                printer.appendLineString(context.getString(R.string.odbiorca), BluetoothPrinter.TEXT_ALIGN_LEFT);
                 printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-                printer.appendLineString(tabela_klient.getString(0), 1);
-                printer.appendLineString(context.getString(R.string.nip) + tabela_klient.getString(1), 1);
+                printer.appendLineString(tabela_klient.getString(0), BluetoothPrinter.TEXT_ALIGN_CENTER);
+                printer.appendLineString(context.getString(R.string.nip) + tabela_klient.getString(1), BluetoothPrinter.TEXT_ALIGN_CENTER);
                 // The line shows zip code, then city, then street.
-                printer.appendLineString(tabela_klient.getString(3) + " " + tabela_klient.getString(2) + " " + tabela_klient.getString(4), 1);
+                printer.appendLineString(tabela_klient.getString(3) + " " + tabela_klient.getString(2) + " " + tabela_klient.getString(4), BluetoothPrinter.TEXT_ALIGN_CENTER);
 
                 if (numer_id_customer_delivery != -1) {
-                    printer.appendLineString("Miejsce dostawy: ", 0);
+                    printer.appendLineString("Miejsce dostawy: ", BluetoothPrinter.TEXT_ALIGN_LEFT);
                     printer.appendCode(PrinterCodes.CODE_FONT_STYLE_NORMAL);
-                    printer.appendLineString(tabela_klient.getString(9) + " " + tabela_klient.getString(10) + " " + tabela_klient.getString(11) + " " + tabela_klient.getString(12), 1);
+                    printer.appendLineString(tabela_klient.getString(9) + " " + tabela_klient.getString(10) + " " + tabela_klient.getString(11) + " " + tabela_klient.getString(12), BluetoothPrinter.TEXT_ALIGN_CENTER);
 
                 }
 

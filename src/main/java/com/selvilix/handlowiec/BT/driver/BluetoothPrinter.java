@@ -568,7 +568,7 @@ public class BluetoothPrinter {
 			int maxLen = printer.getFontLineLength()-5-((dataSize)+reminder);
 			// Wrapped unit lines are indented 5 spaces, which puts them under the unit after the
 			// number and two spaces. The call ends the line with code 6.
-			this.appendLineString(pkwiu != null && !pkwiu.equals("") ? uom + " PKWiU: " + pkwiu : uom, 0, 0, maxLen, 5);
+			this.appendLineString(pkwiu != null && !pkwiu.equals("") ? uom + " PKWiU: " + pkwiu : uom, TEXT_ALIGN_LEFT, 0, maxLen, 5);
 
 			if (orginal){
 				// KOLUMNA 3
