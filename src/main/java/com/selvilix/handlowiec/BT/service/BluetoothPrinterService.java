@@ -159,7 +159,7 @@ public class BluetoothPrinterService extends Service
 
 
         // 3 = stan połączony
-        if (mBluetoothService != null && mBluetoothService.getState() == 3)
+        if (mBluetoothService != null && mBluetoothService.getState() == BluetoothService.STATE_CONNECTED)
         {
             if (intent.getAction().equals(AKCJA_ROZLACZ_I_WYJDZ))
             {
@@ -252,7 +252,7 @@ public class BluetoothPrinterService extends Service
     private void openBluetoothService()
     {
         // 0 = brak połączenia
-        if (mBluetoothService != null && mBluetoothService.getState() == 0)
+        if (mBluetoothService != null && mBluetoothService.getState() == BluetoothService.STATE_NONE)
         {
 
             // An empty address means no printer has been chosen. The service stops and sets
@@ -279,7 +279,7 @@ public class BluetoothPrinterService extends Service
 
     private void sendMessage(byte [] messageInBytes)
     {
-        if (mBluetoothService.getState() != 3)
+        if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED)
         {
             wyslijSygnalKomunikatu(this, "Błąd: Brak podłączonej drukarki");
             return;
@@ -461,16 +461,16 @@ public class BluetoothPrinterService extends Service
                     // ignored.
                     switch (msg.arg1) {
                         // NASŁUCHIWANIE
-                        case 1:
+                        case BluetoothService.STATE_LISTEN:
                             wyslijSygnalBluetooth(BluetoothPrinterService.this, BLUETOOTH_STATUS_NASLUCHIWANIE);
                             break;
 
                         // START CONNECT
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             wyslijSygnalBluetooth(BluetoothPrinterService.this, BLUETOOTH_STATUS_LACZENIE);
                             break;
                         // CONNECTED
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             wyslijSygnalBluetooth(BluetoothPrinterService.this, BLUETOOTH_STATUS_POLACZONY);
                             // Init Config
                             connectAttempt = 0;
@@ -602,7 +602,7 @@ public class BluetoothPrinterService extends Service
                 // any earlier instance. Until this point mBluetoothService stays null when
                 // onCreate had to enable the adapter.
                 mBluetoothService = new BluetoothService(BluetoothPrinterService.this, mHandler);
-                if (mBluetoothService.getState() == 0)
+                if (mBluetoothService.getState() == BluetoothService.STATE_NONE)
                 {
                     closeBluetoothService();
                     openBluetoothService();
