@@ -518,7 +518,7 @@ public class PDF_KP {
 
     public PdfPCell getCompanyAddress(String name, String street, String town_zip, String postcode_city, String telefon, String www, String NIP) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
 
         cell.addElement(new Paragraph(name, myFont2_bold));
         cell.addElement(new Paragraph(street, myFont5));
@@ -536,7 +536,7 @@ public class PDF_KP {
      */
     public PdfPCell getPartyAddressClient(String name, String street, String town_zip, String postcode1, String postcode2, String city) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
 
         cell.addElement(new Paragraph(name, f2));
         cell.addElement(new Paragraph(street, f1));
@@ -557,7 +557,7 @@ public class PDF_KP {
      */
     public PdfPCell getPartyTax(String[] taxIds, String[] taxLines) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.addElement(new Paragraph("Tax ID(s):", f1));
         if (taxIds.length == 0) {
             cell.addElement(new Paragraph("Not applicable", f1));

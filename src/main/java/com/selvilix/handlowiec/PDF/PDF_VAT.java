@@ -824,7 +824,7 @@ public class PDF_VAT {
         // rows above.
         PdfPCell cell = getCell("", PdfPCell.ALIGN_LEFT, f1);
         cell.setColspan(2);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         pdfPTable.addCell(cell);
         pdfPTable.addCell(getCell(totalBaseAmountStr, PdfPCell.ALIGN_RIGHT, f1));
         pdfPTable.addCell(getCell(totalTaxAmountStr, PdfPCell.ALIGN_RIGHT, f1));

@@ -13,6 +13,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -163,7 +164,7 @@ public class PDF_WZ {
             }
 
             PdfPCell cell = new PdfPCell();
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
 
             String data_header_order = null;
             // -1 means there is no separate delivery address. It is replaced only when the header
@@ -739,7 +740,7 @@ public class PDF_WZ {
 
         PdfPCell c11 = getCell("", Paragraph.ALIGN_LEFT, f1);
         c11.setColspan(2);
-        c11.setBorder(0);
+        c11.setBorder(Rectangle.NO_BORDER);
         table.addCell(c11);
         table.addCell(getCell(base_amount_total, Element.ALIGN_RIGHT, f1));
         table.addCell(getCell(tax_amount_total, Element.ALIGN_RIGHT, f1));
@@ -753,7 +754,7 @@ public class PDF_WZ {
 
     public PdfPCell getCompanyAddress(String nazwa, String ulica, String ulica2, String nip, String tel, String mail, String bank) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
 
         Paragraph p1 = new Paragraph(nazwa, myFont2_bold);
         cell.addElement(p1);
@@ -780,7 +781,7 @@ public class PDF_WZ {
 
     public PdfPCell getPartyAddressClient(String nazwa, String ulica, String ulica2, String nip, String tel, String mail) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
 
         Paragraph p1 = new Paragraph(nazwa, f2);
         cell.addElement(p1);
@@ -803,7 +804,7 @@ public class PDF_WZ {
      */
     public PdfPCell getPartyTax(String[] taxCode, String[] txCodExpr) {
         PdfPCell cell = new PdfPCell();
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         Paragraph p1 = new Paragraph("Tax ID(s):", f1);
         cell.addElement(p1);
 
