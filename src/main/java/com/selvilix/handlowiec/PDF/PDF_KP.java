@@ -108,9 +108,9 @@ public class PDF_KP {
             // Nothing here creates the kp folder, so it must already exist. If it doesn't,
             // FileOutputStream throws, the IOException is reported below, and no file is written.
             // The same mNrKP always gives the same name, so an existing file is replaced.
-            File pdfFile_1 = new File(sciezkaPDF, "KP" + "_" + mNrKP + ".pdf");
+            File pdfFile = new File(sciezkaPDF, "KP" + "_" + mNrKP + ".pdf");
 
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile_1));
+            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 
             document.open();
 
@@ -324,7 +324,7 @@ public class PDF_KP {
             table_kp.addCell(col1);
 
             Cursor mCursor = null;
-            String mKWOTA_ZAPLATY = null;
+            String kwotaZaplatyText = null;
 
             dbase.open();
             // Sorting by _idOrderHeaderPay DESC means moveToFirst reads only the newest payment
@@ -351,9 +351,9 @@ public class PDF_KP {
                 // A paid amount of zero or less falls back to the base amount. The same choice
                 // drives both the "razem" line and the amount in words.
                 if (kwotaZaplaty > 0) {
-                    mKWOTA_ZAPLATY = String.valueOf(BaseUtils.price_show(kwotaZaplaty));
+                    kwotaZaplatyText = String.valueOf(BaseUtils.price_show(kwotaZaplaty));
                 } else {
-                    mKWOTA_ZAPLATY = String.valueOf(BaseUtils.price_show(kwotaBazowa));
+                    kwotaZaplatyText = String.valueOf(BaseUtils.price_show(kwotaBazowa));
                 }
 
                 col1 = getCell(String.valueOf(lp), Element.ALIGN_CENTER, myFont4);
@@ -366,7 +366,7 @@ public class PDF_KP {
                         + order_numer_faktury + "/"
                         + data_zamowienia.substring(0, 4), Element.ALIGN_LEFT, myFont4);
                 table_kp.addCell(col1);
-                col1 = getCell(mKWOTA_ZAPLATY, Element.ALIGN_CENTER, myFont4);
+                col1 = getCell(kwotaZaplatyText, Element.ALIGN_CENTER, myFont4);
                 table_kp.addCell(col1);
                 col1 = getCell(String.valueOf(BaseUtils.price_show(kwotaPozostalo)), Element.ALIGN_CENTER, myFont4);
                 table_kp.addCell(col1);
@@ -375,7 +375,7 @@ public class PDF_KP {
 
                 numberFormatDutch.format(kwotaZaplaty);
 
-                Paragraph nabywca = new Paragraph(context.getString(R.string.razem) + " " + mKWOTA_ZAPLATY,
+                Paragraph nabywca = new Paragraph(context.getString(R.string.razem) + " " + kwotaZaplatyText,
                         myFont5);
                 nabywca.setExtraParagraphSpace(2f);
                 nabywca.setAlignment(Element.ALIGN_LEFT);
@@ -383,7 +383,7 @@ public class PDF_KP {
 
                 // The displayed amount is parsed back into a double, so price_show has to return
                 // text that Double.parseDouble accepts.
-                nabywca = new Paragraph(Slownie.procKwotaSlownie(Double.parseDouble(mKWOTA_ZAPLATY)),
+                nabywca = new Paragraph(Slownie.procKwotaSlownie(Double.parseDouble(kwotaZaplatyText)),
                         myFont5);
                 nabywca.setExtraParagraphSpace(2f);
                 nabywca.setAlignment(Element.ALIGN_LEFT);
@@ -516,17 +516,17 @@ public class PDF_KP {
         return table;
     }
 
-    public PdfPCell getCompanyAddress(String name, String street, String town_zip, String postcode_city, String telefon, String www, String NIP) {
+    public PdfPCell getCompanyAddress(String name, String street, String town_zip, String nip, String telefon, String mail, String bank) {
         PdfPCell cell = new PdfPCell();
         cell.setBorder(Rectangle.NO_BORDER);
 
         cell.addElement(new Paragraph(name, myFont2_bold));
         cell.addElement(new Paragraph(street, myFont5));
         cell.addElement(new Paragraph(town_zip, myFont5));
-        cell.addElement(new Paragraph(postcode_city, myFont5));
+        cell.addElement(new Paragraph(nip, myFont5));
         cell.addElement(new Paragraph(telefon, myFont5));
-        cell.addElement(new Paragraph(www, myFont5));
-        cell.addElement(new Paragraph(NIP, myFont5));
+        cell.addElement(new Paragraph(mail, myFont5));
+        cell.addElement(new Paragraph(bank, myFont5));
         return cell;
     }
 

@@ -126,15 +126,15 @@ public class PDF_VAT {
                     BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
             myFont6 = new Font(font6, 11, Font.NORMAL);
 
-            File PdfFactory_;
+            File pdfFile;
             // The file name depends only on the invoice number, so generating the same number
             // again replaces the earlier file. A missing directory makes FileOutputStream throw,
             // which is reported as event 2.
-            PdfFactory_ = new File(dir, "Invoice_" + data_NumberOfInvoice + ".pdf");
+            pdfFile = new File(dir, "Invoice_" + data_NumberOfInvoice + ".pdf");
 
             // The writer must be attached before document.open(), or the opened document has no
             // output.
-            writer = PdfWriter.getInstance(document, new FileOutputStream(PdfFactory_));
+            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
 
             //============== PART ONE ===================================================================
@@ -156,12 +156,11 @@ public class PDF_VAT {
                     String companyTax = context.getString(R.string.nip) + " " + cursor.getString(1);
                     String companyPhone = "tel. " + cursor.getString(5);
                     String companyMail = "e-mail: " + cursor.getString(8);
-                    // The parameter named buildingNo receives company_bank (column 10) and prints
-                    // it as the cell's last line.
-                    String buildingNo = cursor.getString(10);
+                    // company_bank (column 10) prints as the cell's last line.
+                    String companyBank = cursor.getString(10);
 
 
-                    table_invoice.addCell(getCompanyAddress(companyName, addressLine, "", companyTax, companyPhone, companyMail, buildingNo));
+                    table_invoice.addCell(getCompanyAddress(companyName, addressLine, "", companyTax, companyPhone, companyMail, companyBank));
                 }else {
                     // Placeholder texts still fill the left cell of the two-column header table
                     // when no company row exists.
@@ -599,7 +598,7 @@ public class PDF_VAT {
 
             }
 
-            double suma32 = suma_vat23 + suma_vat8 + suma_vat5 + suma_vat0;
+            double suma_vat_razem = suma_vat23 + suma_vat8 + suma_vat5 + suma_vat0;
 
             cursor3.close();
             dbase.close();
@@ -612,7 +611,7 @@ public class PDF_VAT {
             // below; any other value is parsed as a number.
             Cursor cursor_calkowita = dbase.rawQuery("SELECT order_pay_header_kwota_bazowa_netto FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + zamOwienieId);
 
-            double getNetto_value = 0;
+            double brutto_value = 0;
 
             if (cursor_calkowita.moveToFirst()) {
                 String kwota_netto = cursor_calkowita.getString(0);
@@ -627,18 +626,18 @@ public class PDF_VAT {
                     kwota_netto_pdf.setAlignment(Element.ALIGN_RIGHT);
                     document.add(kwota_netto_pdf);
 
-                    String suma32_string2 = numberFormatDutch.format(suma32);
+                    String suma_vat_razem_string2 = numberFormatDutch.format(suma_vat_razem);
 
-                    Paragraph kwota_vat_pdf = new Paragraph(context.getString(R.string.razem_vat) + " " + suma32_string2, myFont5);
+                    Paragraph kwota_vat_pdf = new Paragraph(context.getString(R.string.razem_vat) + " " + suma_vat_razem_string2, myFont5);
                     kwota_vat_pdf.setExtraParagraphSpace(2f);
                     kwota_vat_pdf.setAlignment(Element.ALIGN_RIGHT);
                     document.add(kwota_vat_pdf);
 
-                    // Despite its name, getNetto_value holds net plus VAT, e.g. 150.00 + 27.00 =
+                    // brutto_value holds net plus VAT, e.g. 150.00 + 27.00 =
                     // 177.00. This gross figure is what gets printed as the amount due, spelled
                     // out in words and written back to the database.
-                    getNetto_value = netto2 + suma32;
-                    double kwota_brutto22 = getNetto_value;
+                    brutto_value = netto2 + suma_vat_razem;
+                    double kwota_brutto22 = brutto_value;
                     String brutto22_string2 = numberFormatDutch.format(kwota_brutto22);
 
                     Paragraph kwota_brutto22_pdf = new Paragraph(context.getString(R.string.total_naleznosc) + " " + brutto22_string2, myFont5);
@@ -647,7 +646,7 @@ public class PDF_VAT {
                     document.add(kwota_brutto22_pdf);
 
                     // The spelled-out amount is the gross total, not the net.
-                    Paragraph kwota_slownie = new Paragraph(Slownie.procKwotaSlownie(getNetto_value) , myFont5);
+                    Paragraph kwota_slownie = new Paragraph(Slownie.procKwotaSlownie(brutto_value) , myFont5);
                     kwota_slownie.setExtraParagraphSpace(2f);
                     kwota_slownie.setAlignment(Element.ALIGN_LEFT);
                     document.add(kwota_slownie);
@@ -695,24 +694,24 @@ public class PDF_VAT {
             boolean isPrzelew = "Przelew".equals(for_pay_description);
 
             if (isPrzelew){
-                forPayAdditional = "order_pay_header_kwota_przelew = " + getNetto_value + " ,order_pay_header_kwota_gotowka = " + 0;
+                forPayAdditional = "order_pay_header_kwota_przelew = " + brutto_value + " ,order_pay_header_kwota_gotowka = " + 0;
             } else{
 
                 boolean isKarta = "Karta".equals(for_pay_description);
                 if (isKarta){
-                    forPayAdditional =  "order_pay_header_kwota_karta = " + getNetto_value + " ,order_pay_header_kwota_gotowka = " + 0;
+                    forPayAdditional =  "order_pay_header_kwota_karta = " + brutto_value + " ,order_pay_header_kwota_gotowka = " + 0;
                 } else {
-                    forPayAdditional = "order_pay_header_kwota_gotowka = " + getNetto_value;
+                    forPayAdditional = "order_pay_header_kwota_gotowka = " + brutto_value;
                 }
             }
 
             dbase.open();
             // The write-back runs after the PDF body is built and always happens. If there was no
-            // pay row, or the stored base was "0", getNetto_value is still 0 and both tables get
+            // pay row, or the stored base was "0", brutto_value is still 0 and both tables get
             // 0. sqlEscapeString writes the number as a quoted text literal.
-            String update_baza_netto = "UPDATE tabela_order_header_pay SET order_pay_header_kwota_bazowa = "  + DatabaseUtils.sqlEscapeString(String.valueOf(getNetto_value)) + " ," + forPayAdditional + " WHERE order_pay_header_numer_zamowienia = " + zamOwienieId;
+            String update_baza_netto = "UPDATE tabela_order_header_pay SET order_pay_header_kwota_bazowa = "  + DatabaseUtils.sqlEscapeString(String.valueOf(brutto_value)) + " ," + forPayAdditional + " WHERE order_pay_header_numer_zamowienia = " + zamOwienieId;
             dbase.execSQL(update_baza_netto);
-            String update_baza_rachunek = "UPDATE tabela_order_header SET order_suma_rachunek_header = "  + DatabaseUtils.sqlEscapeString(String.valueOf(getNetto_value)) + " WHERE _idOrderHeader = " + zamOwienieId;
+            String update_baza_rachunek = "UPDATE tabela_order_header SET order_suma_rachunek_header = "  + DatabaseUtils.sqlEscapeString(String.valueOf(brutto_value)) + " WHERE _idOrderHeader = " + zamOwienieId;
             dbase.execSQL(update_baza_rachunek);
             dbase.close();
 
@@ -833,7 +832,7 @@ public class PDF_VAT {
         return pdfPTable;
     }
 
-    public PdfPCell getCompanyAddress(String nazwaFirmy, String adres, String miasto, String nip, String firmaTelefon, String firmaMail, String buildingNo) {
+    public PdfPCell getCompanyAddress(String nazwaFirmy, String adres, String miasto, String nip, String firmaTelefon, String firmaMail, String bank) {
 
         PdfPCell companyPrimary = new PdfPCell();
         companyPrimary.setBorder(Rectangle.NO_BORDER);
@@ -851,7 +850,7 @@ public class PDF_VAT {
 
         companyPrimary.addElement(new Paragraph(firmaMail, myFont5));
 
-        companyPrimary.addElement(new Paragraph(buildingNo, myFont5));
+        companyPrimary.addElement(new Paragraph(bank, myFont5));
 
         return companyPrimary;
     }

@@ -77,10 +77,10 @@ public class PDF_WZ {
     /**
      * Builds WZ_<idWZ>.pdf with the seller and document header, the client, the item table, the
      * totals and a signature footer. idWzHedaer is a header id in the order or WZ tables,
-     * depending on skad. id_k is the client, idFaktura is the linked invoice or -1, and s is the
-     * amount due, printed in figures and in words.
+     * depending on skad. idKlient is the client, idFaktura is the linked invoice or -1, and
+     * naleznosc is the amount due, printed in figures and in words.
      */
-    public void createWZPDF(int idWzHedaer, int id_k, int idFaktura, double s, int idWZ, int skad) {
+    public void createWZPDF(int idWzHedaer, int idKlient, int idFaktura, double naleznosc, int idWZ, int skad) {
         lp = 0;
 
         // This is rebuilt on every call from the stored currency locale, with "pl_PL" passed as
@@ -242,9 +242,9 @@ public class PDF_WZ {
             cell.addElement(p_d);
             p_d.setAlignment(Element.ALIGN_RIGHT);
 
-            Paragraph p_date = new Paragraph(context.getString(R.string.miejscie_wystawienia) + " " + miejsce_wystawienia, myFont5);
-            cell.addElement(p_date);
-            p_date.setAlignment(Element.ALIGN_RIGHT);
+            Paragraph p_miejsce = new Paragraph(context.getString(R.string.miejscie_wystawienia) + " " + miejsce_wystawienia, myFont5);
+            cell.addElement(p_miejsce);
+            p_miejsce.setAlignment(Element.ALIGN_RIGHT);
 
 
             table.addCell(cell);
@@ -282,7 +282,7 @@ public class PDF_WZ {
                             + " FROM tabela_klient AS t1"
                             + ", tabela_klient_adres_dostaw AS t2"
                             + " WHERE "
-                            + " t1.klient_id = " + id_k
+                            + " t1.klient_id = " + idKlient
                             + " AND t2.klient_id_adres_dostaw" + " = " + dostawa_id
                             + " AND t1.klient_id = t2.klient_id_klinet");
 
@@ -293,7 +293,7 @@ public class PDF_WZ {
                             + " ,klient_phone_mobile , klient_phone_fax , klient_www"
                             + " FROM tabela_klient AS t1"
                             + " WHERE "
-                            + " t1.klient_id = " + id_k);
+                            + " t1.klient_id = " + idKlient);
                 }
 
 
@@ -553,7 +553,7 @@ public class PDF_WZ {
                 dbase.open();
 
                 // The net total comes from the payment header. The amount due and its spelled-out
-                // form come from the argument s.
+                // form come from the argument naleznosc.
                 Cursor cursor_order = dbase.rawQuery("SELECT order_pay_header_kwota_bazowa_netto" + " " + "FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia" + " = " +
                         idWzHedaer);
 
@@ -572,18 +572,18 @@ public class PDF_WZ {
                         razem.setAlignment(Paragraph.ALIGN_RIGHT);
                         document.add(razem);
 
-                        String tNal = numberFormatDutch.format(s);
+                        String tNal = numberFormatDutch.format(naleznosc);
 
                         Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + tNal, myFont5);
                         suma_nal.setExtraParagraphSpace(2f);
                         suma_nal.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(suma_nal);
 
-                        String kwotaS = Slownie.procKwotaSlownie(s);
-                        Paragraph slownie = new Paragraph(kwotaS, myFont5);
-                        slownie.setExtraParagraphSpace(2f);
-                        slownie.setAlignment(Paragraph.ALIGN_LEFT);
-                        document.add(slownie);
+                        String kwotaS = Slownie.procKwotaSlownie(naleznosc);
+                        Paragraph kwota_slownie = new Paragraph(kwotaS, myFont5);
+                        kwota_slownie.setExtraParagraphSpace(2f);
+                        kwota_slownie.setAlignment(Paragraph.ALIGN_LEFT);
+                        document.add(kwota_slownie);
                     }
 
 
@@ -599,25 +599,25 @@ public class PDF_WZ {
                 dbase.open();
 
                 // This row only decides whether totals are printed. The amount shown is the
-                // argument s, not wz_suma_rachunek_header.
+                // argument naleznosc, not wz_suma_rachunek_header.
                 Cursor cursor_wz = dbase.rawQuery("SELECT wz_suma_rachunek_header FROM tabela_wz_header WHERE _idWZHeader = " + idWzHedaer + " ORDER BY _idWZHeader DESC");
 
                 if (cursor_wz.moveToFirst()) {
 
                     if (drukowanie_cen) {
 
-                        String tNal = numberFormatDutch.format(s);
+                        String tNal = numberFormatDutch.format(naleznosc);
 
                         Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + tNal, myFont5);
                         suma_nal.setExtraParagraphSpace(2f);
                         suma_nal.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(suma_nal);
 
-                        String kwotaS = Slownie.procKwotaSlownie(s);
-                        Paragraph slownie = new Paragraph(kwotaS, myFont5);
-                        slownie.setExtraParagraphSpace(2f);
-                        slownie.setAlignment(Paragraph.ALIGN_LEFT);
-                        document.add(slownie);
+                        String kwotaS = Slownie.procKwotaSlownie(naleznosc);
+                        Paragraph kwota_slownie = new Paragraph(kwotaS, myFont5);
+                        kwota_slownie.setExtraParagraphSpace(2f);
+                        kwota_slownie.setAlignment(Paragraph.ALIGN_LEFT);
+                        document.add(kwota_slownie);
                     }
 
                 }
@@ -710,12 +710,12 @@ public class PDF_WZ {
     public PdfPTable getTotalsTable(String base_amount_total,
                                     String tax_amount_total,
                                     String total,
-                                    String expr,
+                                    String currencyCode,
                                     String[] taxCode,
                                     String[] percent,
                                     String[] base,
                                     String[] tax,
-                                    String[] total_tax)
+                                    String[] taxCurrCodes)
             throws DocumentException {
 
         PdfPTable table = new PdfPTable(6);
@@ -735,17 +735,17 @@ public class PDF_WZ {
             table.addCell(getCell(base[i], Element.ALIGN_RIGHT, f1));
             table.addCell(getCell(tax[i], Element.ALIGN_RIGHT, f1));
             table.addCell(getCell("000", Element.ALIGN_RIGHT, f1));
-            table.addCell(getCell(total_tax[i], Paragraph.ALIGN_LEFT, f1));
+            table.addCell(getCell(taxCurrCodes[i], Paragraph.ALIGN_LEFT, f1));
         }
 
-        PdfPCell c11 = getCell("", Paragraph.ALIGN_LEFT, f1);
-        c11.setColspan(2);
-        c11.setBorder(Rectangle.NO_BORDER);
-        table.addCell(c11);
+        PdfPCell cell = getCell("", Paragraph.ALIGN_LEFT, f1);
+        cell.setColspan(2);
+        cell.setBorder(Rectangle.NO_BORDER);
+        table.addCell(cell);
         table.addCell(getCell(base_amount_total, Element.ALIGN_RIGHT, f1));
         table.addCell(getCell(tax_amount_total, Element.ALIGN_RIGHT, f1));
         table.addCell(getCell(total, Element.ALIGN_RIGHT, f1));
-        table.addCell(getCell(expr, Paragraph.ALIGN_LEFT, f1));
+        table.addCell(getCell(currencyCode, Paragraph.ALIGN_LEFT, f1));
 
         return table;
 
@@ -779,7 +779,7 @@ public class PDF_WZ {
         return cell;
     }
 
-    public PdfPCell getPartyAddressClient(String nazwa, String ulica, String ulica2, String nip, String tel, String mail) {
+    public PdfPCell getPartyAddressClient(String nazwa, String ulica, String ulica2, String countryCode, String zipCode, String cityName) {
         PdfPCell cell = new PdfPCell();
         cell.setBorder(Rectangle.NO_BORDER);
 
@@ -793,16 +793,16 @@ public class PDF_WZ {
         cell.addElement(p3);
 
         // For example, "123", "456" and "x" give "123-456 x".
-        Paragraph p4 = new Paragraph(String.format("%s-%s %s", nip, tel, mail), f1);
+        Paragraph p4 = new Paragraph(String.format("%s-%s %s", countryCode, zipCode, cityName), f1);
         cell.addElement(p4);
 
         return cell;
     }
 
     /**
-     * txCodExpr needs at least taxCode.length entries. An empty taxCode prints "Not applicable".
+     * taxTypeCodes needs at least taxCode.length entries. An empty taxCode prints "Not applicable".
      */
-    public PdfPCell getPartyTax(String[] taxCode, String[] txCodExpr) {
+    public PdfPCell getPartyTax(String[] taxCode, String[] taxTypeCodes) {
         PdfPCell cell = new PdfPCell();
         cell.setBorder(Rectangle.NO_BORDER);
         Paragraph p1 = new Paragraph("Tax ID(s):", f1);
@@ -813,7 +813,7 @@ public class PDF_WZ {
             cell.addElement(p1);
         } else {
             for (int i = 0; i < taxCode.length; ++i) {
-                String s = String.format("%s: %s", txCodExpr[i], taxCode[i]);
+                String s = String.format("%s: %s", taxTypeCodes[i], taxCode[i]);
                 p1 = new Paragraph(s, f1);
                 cell.addElement(p1);
             }
