@@ -541,12 +541,11 @@ public class PDF_KP {
         cell.addElement(new Paragraph(name, f2));
         cell.addElement(new Paragraph(street, f1));
         cell.addElement(new Paragraph(town_zip, f1));
-        String str = String.format("%s-%s %s",
+        cell.addElement(new Paragraph(String.format("%s-%s %s",
                 postcode1,
                 postcode2,
                 city
-        );
-        cell.addElement(new Paragraph(str, f1));
+        ), f1));
 
         return cell;
     }
@@ -563,8 +562,7 @@ public class PDF_KP {
             cell.addElement(new Paragraph("Not applicable", f1));
         } else {
             for (int i = 0, max = taxIds.length; i < max; i++) {
-                String str = String.format("%s: %s", taxLines[i], taxIds[i]);
-                cell.addElement(new Paragraph(str, f1));
+                cell.addElement(new Paragraph(String.format("%s: %s", taxLines[i], taxIds[i]), f1));
             }
         }
 

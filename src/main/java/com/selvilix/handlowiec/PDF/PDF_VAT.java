@@ -217,16 +217,14 @@ public class PDF_VAT {
             dbase.close();
 
             // A stored due date of "0" means none was set, so today's date is shown instead.
-            boolean isDataEqualsZero = date_for_pay.equals("0");
-            date_for_pay = isDataEqualsZero ? BaseUtils.dataNow() : date_for_pay;
+            date_for_pay = date_for_pay.equals("0") ? BaseUtils.dataNow() : date_for_pay;
 
-            String numerFaktury = BaseUtils.invoiceYear();
             Paragraph dateForPay;
 
             // The number is made of the label, the prefix, the invoice number, "/" and then
             // invoiceYear(). For example, prefix "A" with number 7 gives "A7/" followed by the
             // year text.
-            Paragraph p_invoice = new Paragraph(context.getString(R.string.invoice) + " " + inwoiceAdditional + data_NumberOfInvoice + "/" + numerFaktury , myFont2_bold);
+            Paragraph p_invoice = new Paragraph(context.getString(R.string.invoice) + " " + inwoiceAdditional + data_NumberOfInvoice + "/" + BaseUtils.invoiceYear() , myFont2_bold);
 
             cell_invoice.addElement(p_invoice);
             p_invoice.setAlignment(Element.ALIGN_RIGHT);
@@ -637,8 +635,7 @@ public class PDF_VAT {
                     // 177.00. This gross figure is what gets printed as the amount due, spelled
                     // out in words and written back to the database.
                     brutto_value = netto2 + suma_vat_razem;
-                    double kwota_brutto22 = brutto_value;
-                    String brutto22_string2 = numberFormatDutch.format(kwota_brutto22);
+                    String brutto22_string2 = numberFormatDutch.format(brutto_value);
 
                     Paragraph kwota_brutto22_pdf = new Paragraph(context.getString(R.string.total_naleznosc) + " " + brutto22_string2, myFont5);
                     kwota_brutto22_pdf.setExtraParagraphSpace(2f);
@@ -691,14 +688,11 @@ public class PDF_VAT {
             // amount as cash.
             String forPayAdditional;
 
-            boolean isPrzelew = "Przelew".equals(for_pay_description);
-
-            if (isPrzelew){
+            if ("Przelew".equals(for_pay_description)){
                 forPayAdditional = "order_pay_header_kwota_przelew = " + brutto_value + " ,order_pay_header_kwota_gotowka = " + 0;
             } else{
 
-                boolean isKarta = "Karta".equals(for_pay_description);
-                if (isKarta){
+                if ("Karta".equals(for_pay_description)){
                     forPayAdditional =  "order_pay_header_kwota_karta = " + brutto_value + " ,order_pay_header_kwota_gotowka = " + 0;
                 } else {
                     forPayAdditional = "order_pay_header_kwota_gotowka = " + brutto_value;

@@ -559,9 +559,7 @@ public class PDF_WZ {
 
                 if (cursor_order.moveToFirst()) {
 
-                    String sum_from_db = cursor_order.getString(0);
-
-                    double sum = Double.parseDouble(sum_from_db);
+                    double sum = Double.parseDouble(cursor_order.getString(0));
 
                     String netto = numberFormatDutch.format(sum);
 
@@ -572,15 +570,12 @@ public class PDF_WZ {
                         razem.setAlignment(Paragraph.ALIGN_RIGHT);
                         document.add(razem);
 
-                        String tNal = numberFormatDutch.format(naleznosc);
-
-                        Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + tNal, myFont5);
+                        Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + numberFormatDutch.format(naleznosc), myFont5);
                         suma_nal.setExtraParagraphSpace(2f);
                         suma_nal.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(suma_nal);
 
-                        String kwotaS = Slownie.procKwotaSlownie(naleznosc);
-                        Paragraph kwota_slownie = new Paragraph(kwotaS, myFont5);
+                        Paragraph kwota_slownie = new Paragraph(Slownie.procKwotaSlownie(naleznosc), myFont5);
                         kwota_slownie.setExtraParagraphSpace(2f);
                         kwota_slownie.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(kwota_slownie);
@@ -606,15 +601,12 @@ public class PDF_WZ {
 
                     if (drukowanie_cen) {
 
-                        String tNal = numberFormatDutch.format(naleznosc);
-
-                        Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + tNal, myFont5);
+                        Paragraph suma_nal = new Paragraph(context.getString(R.string.total_naleznosc) + " " + numberFormatDutch.format(naleznosc), myFont5);
                         suma_nal.setExtraParagraphSpace(2f);
                         suma_nal.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(suma_nal);
 
-                        String kwotaS = Slownie.procKwotaSlownie(naleznosc);
-                        Paragraph kwota_slownie = new Paragraph(kwotaS, myFont5);
+                        Paragraph kwota_slownie = new Paragraph(Slownie.procKwotaSlownie(naleznosc), myFont5);
                         kwota_slownie.setExtraParagraphSpace(2f);
                         kwota_slownie.setAlignment(Paragraph.ALIGN_LEFT);
                         document.add(kwota_slownie);
@@ -678,9 +670,7 @@ public class PDF_WZ {
                 , footer4
                 , document.right() - 11, document.bottom() + 60, 0);
 
-        String vNumber = BaseUtils.getApplicationVersionNumber(context);
-
-        Phrase footer5 = new Phrase(context.getString(R.string.app_name) + " " + vNumber, f1);
+        Phrase footer5 = new Phrase(context.getString(R.string.app_name) + " " + BaseUtils.getApplicationVersionNumber(context), f1);
         ColumnText.showTextAligned(cb, Element.ALIGN_RIGHT
                 , footer5
                 , document.right() - 11, document.bottom() - 5, 0);
@@ -813,8 +803,7 @@ public class PDF_WZ {
             cell.addElement(p1);
         } else {
             for (int i = 0; i < taxCode.length; ++i) {
-                String s = String.format("%s: %s", taxTypeCodes[i], taxCode[i]);
-                p1 = new Paragraph(s, f1);
+                p1 = new Paragraph(String.format("%s: %s", taxTypeCodes[i], taxCode[i]), f1);
                 cell.addElement(p1);
             }
         }
