@@ -26,7 +26,7 @@ public class Faktura
 {
 	private String TAG = "*BluetoothPrint*";
 	private Context context;
-	private boolean V = true;
+	private boolean verbose = true;
 	private Dbase dbase;
 	private Slownie slownie;
 	private BluetoothPrinter printer;
@@ -447,7 +447,7 @@ public class Faktura
 		}
 
 		catch (UnsupportedOperationException e) {
-			if (V) {
+			if (verbose) {
 				Log.e(TAG, "Błąd preparowania wydruku");
 				e.printStackTrace();
 			}

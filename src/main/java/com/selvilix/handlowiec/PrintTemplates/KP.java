@@ -22,7 +22,7 @@ import java.text.NumberFormat;
 public class KP {
 	private String TAG = "*BluetoothPrint*";
 	private Context context;
-	private boolean V = true;
+	private boolean verbose = true;
 	private Dbase dbase;
 	private Slownie slownie;
 	private BluetoothPrinter printer;
@@ -211,7 +211,7 @@ public class KP {
 			}
 		}
 		catch (UnsupportedOperationException e) {
-			if (V) {
+			if (verbose) {
 				Log.e(TAG, "Błąd preparowania wydruku");
 				e.printStackTrace();
 			}

@@ -910,12 +910,12 @@ public class BluetoothPrinter {
 			    String footeDolnyLabel,String footeDolnyValue) {
         // A label equal to this marker is treated as absent. Labels must not be null, since equals
         // is called on them.
-        final String signer1 = "#/del/";
+        final String deletedMarker = "#/del/";
 		int colSize = printer.getFontLineLength() / 4;
 		
-		if (topLeftLabel.equals(signer1))
+		if (topLeftLabel.equals(deletedMarker))
 			topLeftLabel=null;
-		if (leftLabel1.equals(signer1))
+		if (leftLabel1.equals(deletedMarker))
 			leftLabel1=null;
 
 		
@@ -934,14 +934,14 @@ public class BluetoothPrinter {
 			appendCode(PrinterCodes.CODE_LINE_FEED);
 			// Each note line is wrapped on its own; empty notes are skipped together with their
 			// line end.
-			String[] fooLines = bottomNotes1.split("\n");
-			for (String line : fooLines)
+			String[] noteLines = bottomNotes1.split("\n");
+			for (String line : noteLines)
 				appendLineString(line, BluetoothPrinter.TEXT_ALIGN_LEFT);
 		}
 		if (!bottomNotes2.equals("")) {
 			appendCode(PrinterCodes.CODE_LINE_FEED);
-			String[] fooLines = bottomNotes2.split("\n");
-			for (String line : fooLines)
+			String[] noteLines = bottomNotes2.split("\n");
+			for (String line : noteLines)
 				appendLineString(line, BluetoothPrinter.TEXT_ALIGN_LEFT);
 		}
 		
