@@ -48,14 +48,14 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
      * filter.
      */
     public void addInvoiceSave(int id_invoice,
-                               String prefix_invoice, int id_customer, String year_invoice,
-                               int number_invoice, String date_invoice, String customer_invoice, String total_invoice,
-                               String pozostalo_do_zaplaty, String form_pay, int number_wz, int number_kp) {
+                               String prefix_invoice, int number_invoice, String total_invoice,
+                               int id_customer, String customer_invoice, String date_invoice, String pozostalo_do_zaplaty,
+                               String form_pay, String year_invoice, int number_wz, int number_kp) {
 
         ModelInvoiceSave save = new ModelInvoiceSave(
-                id_invoice, id_customer, prefix_invoice, customer_invoice, number_invoice,
-                date_invoice, year_invoice, total_invoice, pozostalo_do_zaplaty,
-                form_pay, number_wz, number_kp);
+                id_invoice, number_invoice, prefix_invoice, date_invoice, id_customer,
+                customer_invoice, total_invoice, pozostalo_do_zaplaty, form_pay,
+                year_invoice, number_wz, number_kp);
         listModelInvoiceSaves.add(save);
         filterList.add(save);
         notifyDataSetChanged();
@@ -234,12 +234,12 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
 
             // The remaining amount is parsed from text. Exactly 0 shows the paid label in grey.
             // Any other value shows the amount formatted as currency in red.
-            double euroRate = Double.parseDouble(getItem(position).getPozostalo_do_zaplaty());
-            if (euroRate == 0) {
+            double kwota_pozostalo = Double.parseDouble(getItem(position).getPozostalo_do_zaplaty());
+            if (kwota_pozostalo == 0) {
                 holder.txtKwotaPozostaloZaplata.setTextColor(Color.parseColor("#acacac"));
                 holder.txtKwotaPozostaloZaplata.setText(ctx.getString(R.string.paid_row));
             } else {
-                holder.txtKwotaPozostaloZaplata.setText(numberFormatDutch.format(euroRate));
+                holder.txtKwotaPozostaloZaplata.setText(numberFormatDutch.format(kwota_pozostalo));
                 holder.txtKwotaPozostaloZaplata.setTextColor(Color.RED);
             }
 
@@ -314,8 +314,8 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The filter result replaces the rows on screen. An empty result gets one
-                // placeholder row with customer id 0, so getView never parses its non-numeric
-                // "Empty" remaining amount.
+                // placeholder row with customer id 0, so getView shows only its empty-list text
+                // and parses none of its amounts.
                 listModelInvoiceSaves = (ArrayList<ModelInvoiceSave>) results.values;
                 if (listModelInvoiceSaves.isEmpty()) {
                     listModelInvoiceSaves.add(new ModelInvoiceSave(-1, 0, "", "0.00", 0,
@@ -341,11 +341,11 @@ public class InvoiceAdapterList extends BaseAdapter implements Filterable {
                 if (constraint != null) {
                     if (filterList != null && filterList.size() > 0) {
 
-                        for (final ModelInvoiceSave g : filterList) {
-                            if (g.getCustomer_invoice().toLowerCase().contains(constraint.toString().toLowerCase()))
-                                filterListItem.add(g);
-                            else if (g.getCustomer_invoice().toLowerCase().contains(constraint.toString().toLowerCase()))
-                                filterListItem.add(g);
+                        for (final ModelInvoiceSave invoiceSave : filterList) {
+                            if (invoiceSave.getCustomer_invoice().toLowerCase().contains(constraint.toString().toLowerCase()))
+                                filterListItem.add(invoiceSave);
+                            else if (invoiceSave.getCustomer_invoice().toLowerCase().contains(constraint.toString().toLowerCase()))
+                                filterListItem.add(invoiceSave);
                         }
                     }
                     results.values = filterListItem;
