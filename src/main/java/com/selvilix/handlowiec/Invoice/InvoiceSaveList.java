@@ -327,8 +327,6 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
                                                 // lines go first, then the order header, its lines
                                                 // and its pay row. If no WZ header exists,
                                                 // id_header_wz stays 0.
-                                                int id_header_delete = id_header;
-
                                                 dbase.open();
                                                 int id_header_wz = 0;
 
@@ -344,9 +342,9 @@ public class InvoiceSaveList extends AppCompatActivity implements SearchView.OnQ
                                                 dbase.execSQL("DELETE FROM tabela_wz_header WHERE _idWZHeader = " + id_header_wz);
                                                 dbase.execSQL("DELETE FROM tabela_wz WHERE wz_numer_header = " + id_header_wz);
 
-                                                dbase.execSQL("DELETE FROM tabela_order_header WHERE _idOrderHeader = " + id_header_delete);
-                                                dbase.execSQL("DELETE FROM tabela_order WHERE order_numer_header = " + id_header_delete);
-                                                dbase.execSQL("DELETE FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + id_header_delete);
+                                                dbase.execSQL("DELETE FROM tabela_order_header WHERE _idOrderHeader = " + id_header);
+                                                dbase.execSQL("DELETE FROM tabela_order WHERE order_numer_header = " + id_header);
+                                                dbase.execSQL("DELETE FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + id_header);
 
                                                 dbase.close();
 

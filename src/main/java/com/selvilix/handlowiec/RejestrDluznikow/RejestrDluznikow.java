@@ -324,8 +324,6 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                final int id_header_final = id_header;
-
                                                 int id_header_wz = 0;
                                                 // The WZ id must be read before any rows are
                                                 // deleted, because the WZ deletes below are keyed by
@@ -347,9 +345,9 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                                 dbase.execSQL("DELETE FROM tabela_wz WHERE wz_numer_header = " + id_header_wz);
                                                 // The order header, its lines and its payment row
                                                 // are all removed by the same order header id.
-                                                dbase.execSQL("DELETE FROM tabela_order_header WHERE _idOrderHeader = " + id_header_final);
-                                                dbase.execSQL("DELETE FROM tabela_order WHERE order_numer_header = " + id_header_final);
-                                                dbase.execSQL("DELETE FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + id_header_final);
+                                                dbase.execSQL("DELETE FROM tabela_order_header WHERE _idOrderHeader = " + id_header);
+                                                dbase.execSQL("DELETE FROM tabela_order WHERE order_numer_header = " + id_header);
+                                                dbase.execSQL("DELETE FROM tabela_order_header_pay WHERE order_pay_header_numer_zamowienia = " + id_header);
                                                 dbase.close();
 
                                                 // USUWANIE PLIKU PDF Z PAMIECI
