@@ -389,20 +389,20 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                 if (zaplata_pobranie_kwoty_zapytanie.moveToFirst()) {
                                     final double kwota_pozstala_do_splaty = Double.parseDouble(zaplata_pobranie_kwoty_zapytanie.getString(0));
 
-                                    double forma_platnosci = Double.parseDouble(zaplata_pobranie_kwoty_zapytanie.getString(1));
+                                    double kwota_przelew = Double.parseDouble(zaplata_pobranie_kwoty_zapytanie.getString(1));
 
-                                    forma_platnosci_przelew = forma_platnosci > 0;
+                                    forma_platnosci_przelew = kwota_przelew > 0;
 
                                     // Already-paid is detected by the remaining amount's text
                                     // being exactly "0". A value stored as "0.0" would not match
                                     // here.
                                     if (zaplata_pobranie_kwoty_zapytanie.getString(0).equals("0")) {
-                                        Snackbar snackbar_invoice_saved_odbiorca_puste = Snackbar.make(listView.getRootView(), getString(R.string.invoice_dont_pay_again), Snackbar.LENGTH_SHORT);
-                                        View sbView = snackbar_invoice_saved_odbiorca_puste.getView();
+                                        Snackbar snackbar_invoice_paid = Snackbar.make(listView.getRootView(), getString(R.string.invoice_dont_pay_again), Snackbar.LENGTH_SHORT);
+                                        View sbView = snackbar_invoice_paid.getView();
                                         sbView.setBackgroundColor(Color.parseColor("#0d5302"));
                                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                         textView.setTextColor(Color.WHITE);
-                                        snackbar_invoice_saved_odbiorca_puste.show();
+                                        snackbar_invoice_paid.show();
                                     } else {
                                         new MaterialDialog.Builder(RejestrDluznikow.this)
                                                 .title(R.string.dialog_pay)
@@ -467,12 +467,12 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
                                                                 // ODSWIEZENIE LIST Z DANYMI
                                                                 showDluznicy();
 
-                                                                Snackbar snackbar_invoice_saved_faktura_wystawiona = Snackbar.make(listView.getRootView(), getString(R.string.invoice_check_payu), Snackbar.LENGTH_SHORT);
-                                                                View sbView = snackbar_invoice_saved_faktura_wystawiona.getView();
+                                                                Snackbar snackbar_invoice_saved = Snackbar.make(listView.getRootView(), getString(R.string.invoice_check_payu), Snackbar.LENGTH_SHORT);
+                                                                View sbView = snackbar_invoice_saved.getView();
                                                                 sbView.setBackgroundColor(Color.parseColor("#0d5302"));
                                                                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                                                                 textView.setTextColor(Color.WHITE);
-                                                                snackbar_invoice_saved_faktura_wystawiona.show();
+                                                                snackbar_invoice_saved.show();
 
                                                             }
                                                         }
@@ -668,14 +668,14 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
             return;
         }
 
-        double kwota_zaplata = kwota_pozstala_do_zaplaty - entered_value;
+        double kwota_pozostala = kwota_pozstala_do_zaplaty - entered_value;
 
         // Transfer payments only update the balance. Other payments also produce a KP and open its
         // preview.
         if (forma_platnosci_przelew) {
             // order_pay_header_kwota_zaplaty receives this payment's amount, replacing any earlier
             // value rather than adding to it.
-            dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + kwota_zaplata +
+            dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + kwota_pozostala +
                     " ,order_pay_header_kwota_zaplaty = " + entered_value +
                     " WHERE order_pay_header_numer_zamowienia = " + id_header);
 
@@ -691,7 +691,7 @@ public class RejestrDluznikow extends AppCompatActivity implements SearchView.On
 
             BaseUtils.savePrefPreferencjeNumerKp(getApplicationContext(), "numer_kp", nr_kp);
 
-            dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + kwota_zaplata +
+            dbase.execSQL("UPDATE tabela_order_header_pay SET order_pay_header_kwota_pozostalo = " + kwota_pozostala +
                     " ,order_pay_header_kwota_zaplaty = " + entered_value +
                     ",order_pay_numer_kp =  " + number_kp +
                     " WHERE order_pay_header_numer_zamowienia = " + id_header);
