@@ -176,8 +176,7 @@ public class AdappterListWz extends BaseAdapter implements Filterable {
             holder.number_wz.setText(String.valueOf(getItem(position).getNumber_wz()));
             holder.date_wz.setText(getItem(position).getDate_wz());
 
-            double total_dutch = (Double.parseDouble(String.valueOf(getItem(position).getTotal_wz())));
-            holder.total_wz.setText(String.valueOf(numberFormatDutch.format(total_dutch)));
+            holder.total_wz.setText(numberFormatDutch.format(getItem(position).getTotal_wz()));
             holder.invoice_wz.setText(String.valueOf(getItem(position).getInvoice_number_wz()));
 
 

@@ -195,11 +195,11 @@ public class MainListWz extends AppCompatActivity implements SearchView.OnQueryT
             do {
                 // Columns: 0 id, 1 number, 2 invoice, 3 date, 4 total (read as text, then parsed),
                 // 5 customer db id, 6 customer name.
-                double total_dutch = (Double.parseDouble(cursor.getString(4)));
+                double total_wz = Double.parseDouble(cursor.getString(4));
                 // addWzList takes the customer name before the customer id, hence index 6 before
                 // 5.
                 adappterListWz.addWzList(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3),
-                        total_dutch, cursor.getString(6), cursor.getInt(5));
+                        total_wz, cursor.getString(6), cursor.getInt(5));
             } while (cursor.moveToNext());
         } else {
             // With no rows, a placeholder with id -1 carries the empty-list message.
