@@ -92,7 +92,7 @@ public class InvoiceFragmentProducts extends Fragment {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // As with a click, the placeholder row can't be deleted.
                 if (productsAdapter.getProducts_id(position) != -1) {
@@ -278,16 +278,16 @@ public class InvoiceFragmentProducts extends Fragment {
      * Rebuilds ModelSaveInvoice entries from stored WZ rows and passes them to
      * insertItemsOrderSavedInvoice, which applies the same duplicate check.
      */
-    private void wzToFaktura(ArrayList<ModelWzFaktura> arg) {
+    private void wzToFaktura(ArrayList<ModelWzFaktura> modelWzFaktura) {
 
         List<ModelSaveInvoice> listaModelSaveInvoices = new ArrayList<>();
 
         String[] token_id_wz_header = null;
 
-        for (int i = 0; i < arg.size(); i++) {
+        for (int i = 0; i < modelWzFaktura.size(); i++) {
            // Each pass replaces the array, so only the header ids of the last list element are
            // queried. An empty list leaves it null.
-           token_id_wz_header = arg.get(i).getId_wz_header().toArray(new String[arg.size()]);
+           token_id_wz_header = modelWzFaktura.get(i).getId_wz_header().toArray(new String[modelWzFaktura.size()]);
         }
 
         Cursor cur = null;
@@ -295,9 +295,9 @@ public class InvoiceFragmentProducts extends Fragment {
         dbase.open();
 
         // A null array becomes an empty one, so no query runs and an empty list is passed on.
-        for (String anIn : (token_id_wz_header != null) ? token_id_wz_header : new String[0]) {
+        for (String id_wz_header : (token_id_wz_header != null) ? token_id_wz_header : new String[0]) {
 
-            cur = dbase.rawQuery("SELECT wz_numer_header,wz_nazwa_id,wz_id_order ,wz_ilosc,wz_nazwa,wz_kod,wz_skrot,wz_kod_ean,wz_stawka_vat,wz_kwota_vat,wz_jm,wz_cena_pozycja_bazowa,wz_cena_pozycja_nowa,wz_cena_pozycja_nowa_mnoznik,wz_data_sprzedazy,wz_numer_id_towaru_api ,wz_numer_header FROM tabela_wz  WHERE wz_numer_header = " + anIn);
+            cur = dbase.rawQuery("SELECT wz_numer_header,wz_nazwa_id,wz_id_order ,wz_ilosc,wz_nazwa,wz_kod,wz_skrot,wz_kod_ean,wz_stawka_vat,wz_kwota_vat,wz_jm,wz_cena_pozycja_bazowa,wz_cena_pozycja_nowa,wz_cena_pozycja_nowa_mnoznik,wz_data_sprzedazy,wz_numer_id_towaru_api ,wz_numer_header FROM tabela_wz  WHERE wz_numer_header = " + id_wz_header);
 
             while (cur.moveToNext()) {
 
@@ -389,20 +389,20 @@ public class InvoiceFragmentProducts extends Fragment {
     *
     * */
 
-    private void selectedProduct(String arg) {
+    private void selectedProduct(String product_id) {
 
 
         // A null id becomes "0". The query then runs with that id, and the dialog opens only if it
         // finds a row.
-        if (arg == null) {
-            arg = "0";
+        if (product_id == null) {
+            product_id = "0";
         }
 
         // Its own Dbase: insertItemsOrder and the dialog's helpers open and close the field's one
         // while this cursor is still read.
         Dbase dbase = new Dbase(getContext());
         dbase.open();
-        Cursor cur = dbase.rawQuery("SELECT _idTowary , towar_nazwa ,towar_opis , towar_jm , towar_cena_detal ,towar_posiada_opcje ,towar_stawka_vat FROM tabela_towary WHERE _idTowary = " + arg +  " ORDER BY _idTowary ASC");
+        Cursor cur = dbase.rawQuery("SELECT _idTowary , towar_nazwa ,towar_opis , towar_jm , towar_cena_detal ,towar_posiada_opcje ,towar_stawka_vat FROM tabela_towary WHERE _idTowary = " + product_id +  " ORDER BY _idTowary ASC");
 
         if (cur.moveToFirst()) {
 
@@ -461,11 +461,11 @@ public class InvoiceFragmentProducts extends Fragment {
         dbase.close();
 
         //Ostatnia pozycja zamowienia
-        int zabezpieczenie_platformy_id = getLastPositionOrder(secure_numer_transakcji);
+        int order_position = getLastPositionOrder(secure_numer_transakcji);
 
         dbase.open();
         dbase.execSQL("INSERT INTO tabela_wz (wz_numer_header,wz_nazwa_id,wz_id_order ,wz_ilosc,wz_nazwa,wz_kod,wz_skrot,wz_kod_ean,wz_stawka_vat,wz_kwota_vat,wz_jm,wz_cena_pozycja_bazowa,wz_cena_pozycja_nowa,wz_cena_pozycja_nowa_mnoznik,wz_data_sprzedazy,wz_numer_id_towaru_api)" +
-                "VALUES (" + secure_numer_transakcji_wz + " , ' " + nrid + " '  , ' " + zabezpieczenie_platformy_id + " '  , "
+                "VALUES (" + secure_numer_transakcji_wz + " , ' " + nrid + " '  , ' " + order_position + " '  , "
                 + DatabaseUtils.sqlEscapeString(Nilosc) + " , " + DatabaseUtils.sqlEscapeString(Nnaz) + " ," + DatabaseUtils.sqlEscapeString(Nkod) + " ,"
                 + DatabaseUtils.sqlEscapeString(Nskrot) + " ," + DatabaseUtils.sqlEscapeString(nKodean) + " ," + nStawka_vat + " ," + DatabaseUtils.sqlEscapeString(kwota_vat) + " , " + DatabaseUtils.sqlEscapeString(String.valueOf(Njm)) + " , "
                 + DatabaseUtils.sqlEscapeString(nCena) + " , " + DatabaseUtils.sqlEscapeString(nCena) + " , " + DatabaseUtils.sqlEscapeString(nCena) + " , " + nNumberAPI + " , " + DatabaseUtils.sqlEscapeString(data_do_raportu) + " )");
@@ -479,10 +479,10 @@ public class InvoiceFragmentProducts extends Fragment {
      * Returns the last _idOrder the query yields for the header, or -1 when the header has no
      * positions.
      */
-    private int getLastPositionOrder(int xx) {
+    private int getLastPositionOrder(int numer_header) {
         dbase.open();
         //Sprawdzamy ostatnie _id pozycji dokumentu i zwracamy jako int
-        Cursor cur2 = dbase.rawQuery("SELECT _idOrder FROM tabela_order WHERE order_numer_header = " + xx);
+        Cursor cur2 = dbase.rawQuery("SELECT _idOrder FROM tabela_order WHERE order_numer_header = " + numer_header);
         int order_position = -1;
         if (cur2.moveToLast()) {
             order_position = cur2.getInt(0);
