@@ -508,9 +508,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                         BaseUtils.savePrefPreferencje(getContext(), "invoice_number", String.valueOf(new_nr_invoice));
                         new SendInvoiceNumber().sendInvoiceNumber(getContext(), new_nr_invoice);
 
-                        int nr_invoice_connect_wz = invoice_number;
-
-                        generateWzToInvoice(nr_invoice_connect_wz, klient_wz_id);
+                        generateWzToInvoice(invoice_number, klient_wz_id);
 
                         // The closed header's id is passed because generator_pdf_vat(-1) would
                         // look up the open header, and this one is now closed.

@@ -155,9 +155,7 @@ public class InvoiceFragmentProducts extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusInvoiceSaved busInvoiceSaved) {
-        List<ModelSaveInvoice> arg = busInvoiceSaved.getMessage();
-
-        insertItemsOrderSavedInvoice(arg);
+        insertItemsOrderSavedInvoice(busInvoiceSaved.getMessage());
     }
 
 
@@ -716,8 +714,7 @@ public class InvoiceFragmentProducts extends Fragment {
                 " AND t1.order_numer_header  = t2._idOrderHeader AND t2.order_koniec_header = 1 AND order_sprzedaz_customer_db = " + Customer_id);
         double last_cena_posprzedazna = 0.00;
         if (cur2.moveToLast()) {
-            String noo = cur2.getString(0);
-            last_cena_posprzedazna = Double.valueOf(noo);
+            last_cena_posprzedazna = Double.valueOf(cur2.getString(0));
         }
 
         cur2.close();
