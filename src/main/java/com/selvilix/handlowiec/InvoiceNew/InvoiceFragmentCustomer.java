@@ -432,7 +432,7 @@ public class InvoiceFragmentCustomer extends Fragment {
         }
     }
 
-    private void showArchInvoice(int i, int pay) {
+    private void showArchInvoice(int id_customer, int pay) {
 
         String SELECT_PAY = "";
         // -1 means all invoices, 0 means some amount still due, 1 means fully paid. Any other
@@ -455,7 +455,7 @@ public class InvoiceFragmentCustomer extends Fragment {
         int id_api_customer;
 
         dbase.open();
-        String sql_api = "SELECT klient_id_api FROM tabela_klient WHERE klient_id = " + i;
+        String sql_api = "SELECT klient_id_api FROM tabela_klient WHERE klient_id = " + id_customer;
         Cursor cursor_api = dbase.rawQuery(sql_api);
 
         if (cursor_api.moveToFirst()) {
@@ -471,7 +471,7 @@ public class InvoiceFragmentCustomer extends Fragment {
         // including -1 when the customer row is missing, are filtered by API id. A customer id
         // with no row therefore looks for klient_id_api = -1.
         if (id_api_customer == 0) {
-            sql_WHERE = " t1.order_sprzedaz_customer_db = " + i;
+            sql_WHERE = " t1.order_sprzedaz_customer_db = " + id_customer;
         } else {
             sql_WHERE = " t2.klient_id_api = " + id_api_customer;
         }

@@ -203,13 +203,13 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                 break;
             case 2:
                 buildDialog.dismiss();
-                Snackbar A = Snackbar.make(viewView, getString(R.string.enable_access), Snackbar.LENGTH_INDEFINITE);
-                View viewSnack = A.getView();
+                Snackbar snackbar = Snackbar.make(viewView, getString(R.string.enable_access), Snackbar.LENGTH_INDEFINITE);
+                View viewSnack = snackbar.getView();
                 viewSnack.setBackgroundColor(Color.parseColor("#0d5302"));
                 TextView text = viewSnack.findViewById(R.id.snackbar_text);
                 text.setTextColor(Color.WHITE);
 
-                A.setAction(R.string.enable, new View.OnClickListener() {
+                snackbar.setAction(R.string.enable, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
@@ -707,7 +707,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
      * Same steps as dialogSaveWZ, but the WZ header also records the invoice number it belongs to.
      * The second argument is written as the customer's API id.
      */
-    public void generateWzToInvoice(int invoice_number_from_genertae, int id_wz) {
+    public void generateWzToInvoice(int invoice_number_from_genertae, int id_api_customer) {
 
 
         int number_header_wz = getNumberWZ();
@@ -727,7 +727,7 @@ public class InvoiceFragmentPDFView extends Fragment implements OnPageChangeList
                 ", wz_suma_rachunek_header = " + DatabaseUtils.sqlEscapeString(String.valueOf(total_brutto))
                 + " ," + "wz_numer_faktury_header = " + invoice_number_from_genertae
                 + " ," + "wz_numer = " + nowy_numer_wz
-                + " ," + "wz_klient_id_api = " + id_wz
+                + " ," + "wz_klient_id_api = " + id_api_customer
                 + " WHERE _idWZHeader = " + number_header_wz);
 
 
