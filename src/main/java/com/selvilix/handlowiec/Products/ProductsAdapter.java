@@ -39,8 +39,8 @@ public class ProductsAdapter extends BaseAdapter implements Filterable {
     /**
      * Each product goes into both lists, so it is shown now and can be found by later filters.
      */
-    public void addData(int produts_id, String products_name, String products_description, int products_price, String products_vat,boolean service, int products_number, String products_code, String products_jm, int products_group) {
-        ProductsModel modul = new ProductsModel(produts_id, products_name, products_description, products_price, products_vat , service , products_number , products_code , products_jm ,products_group);
+    public void addData(int produts_id, String products_name, String products_description, int products_image, String products_price,boolean products_checked, int products_type_view, String products_vat, String product_jm, int product_quantity) {
+        ProductsModel modul = new ProductsModel(produts_id, products_name, products_description, products_image, products_price , products_checked , products_type_view , products_vat , product_jm ,product_quantity);
         productsModels.add(modul);
         filterList.add(modul);
         notifyDataSetChanged();
@@ -194,14 +194,14 @@ public class ProductsAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null) {
 
                     if (filterList != null && filterList.size() > 0) {
-                        for (ProductsModel o : filterList) {
+                        for (ProductsModel product : filterList) {
 
-                            String it = o.getProducts_name().toLowerCase();
+                            String name = product.getProducts_name().toLowerCase();
 
-                            String ite = constraint.toString().toLowerCase();
+                            String query = constraint.toString().toLowerCase();
 
-                            if (it.contains(ite)) {
-                                FilteredArrayNames.add(o);
+                            if (name.contains(query)) {
+                                FilteredArrayNames.add(product);
                             }
                         }
                     }
