@@ -100,12 +100,12 @@ public class CustomerBaseAdapter extends BaseAdapter implements Filterable {
         notifyDataSetChanged();
     }
 
-    public int getCustomer_id(int id) {
-        return CustomerModels.get(id).getCustomer_id();
+    public int getCustomer_id(int position) {
+        return CustomerModels.get(position).getCustomer_id();
     }
 
-    public String getCustomer_Name(int id) {
-        return CustomerModels.get(id).getCustomer_name();
+    public String getCustomer_Name(int position) {
+        return CustomerModels.get(position).getCustomer_name();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class CustomerList extends AppCompatActivity implements SearchView.OnQuer
         alertDialogBuilder.setPositiveButton(getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         dbase.open();
                         // Deletes the customer and its delivery addresses by the id at this
