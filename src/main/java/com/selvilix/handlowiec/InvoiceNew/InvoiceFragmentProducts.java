@@ -162,9 +162,9 @@ public class InvoiceFragmentProducts extends Fragment {
 
     /**
      * Copies saved positions into the open order and the open WZ, then reloads the list. An empty
-     * arg adds nothing.
+     * list adds nothing.
      */
-    public void insertItemsOrderSavedInvoice(List<ModelSaveInvoice> arg){
+    public void insertItemsOrderSavedInvoice(List<ModelSaveInvoice> saved_positions){
 
         //Zapisujemy pozycje bazowe
         //Pobieramy zewnetrzy numer transakcji
@@ -173,7 +173,7 @@ public class InvoiceFragmentProducts extends Fragment {
 
             // Only the first incoming product id is checked. If any shown row already has it, the
             // whole batch is dropped with a toast.
-            if(!arg.isEmpty() && productsAdapter.getProducts_id(i) == arg.get(0).get_idTowaru()){
+            if(!saved_positions.isEmpty() && productsAdapter.getProducts_id(i) == saved_positions.get(0).get_idTowaru()){
                 Toast.makeText(getContext(), getContext().getText(R.string.product_restore ), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -208,39 +208,39 @@ public class InvoiceFragmentProducts extends Fragment {
             String kwota_po_rabacie;
             String kwota_vat;
 
-            for (int s = 0; s < arg.size(); s++) {
+            for (int s = 0; s < saved_positions.size(); s++) {
 
-                 Nr_wew_produkt = arg.get(s).get_idTowaru();
-                 Ilosc = arg.get(s).getIlosc();
-                 Nazwa = arg.get(s).getTowar_nazwa();
-                 Opis = arg.get(s).getTowar_opis();
-                 Kod = arg.get(s).getKod();
-                 Skrot = arg.get(s).getSkrot();
-                 Kod_ean = arg.get(s).getEan();
-                 Stawka_vat = arg.get(s).getStawka_vat();
-                 Pkwiu = arg.get(s).getPkwiu();
-                 Jm = arg.get(s).getJm();
-                 Grupa = arg.get(s).getGrupa();
-                 Foto = arg.get(s).getFoto();
-                 Cena_pozycja_bazowa = arg.get(s).getCena_bazowa();
-                 Cena_pozycja_bazowa_nowa = arg.get(s).getCena_bazowa_nowa();
-                 Numer_towaru_id_api = arg.get(s).getNumer_towaru_id_ap();
-                 Data_sprzedazy = arg.get(s).getData_sprzedazy();
-                 Cena_zamowienie = arg.get(s).getCenaPozycjaMnoznik();
-                 procent_rabat = arg.get(s).getProcentRabat();
-                 kwota_po_rabacie = arg.get(s).getNettoPoRabacie();
+                 Nr_wew_produkt = saved_positions.get(s).get_idTowaru();
+                 Ilosc = saved_positions.get(s).getIlosc();
+                 Nazwa = saved_positions.get(s).getTowar_nazwa();
+                 Opis = saved_positions.get(s).getTowar_opis();
+                 Kod = saved_positions.get(s).getKod();
+                 Skrot = saved_positions.get(s).getSkrot();
+                 Kod_ean = saved_positions.get(s).getEan();
+                 Stawka_vat = saved_positions.get(s).getStawka_vat();
+                 Pkwiu = saved_positions.get(s).getPkwiu();
+                 Jm = saved_positions.get(s).getJm();
+                 Grupa = saved_positions.get(s).getGrupa();
+                 Foto = saved_positions.get(s).getFoto();
+                 Cena_pozycja_bazowa = saved_positions.get(s).getCena_bazowa();
+                 Cena_pozycja_bazowa_nowa = saved_positions.get(s).getCena_bazowa_nowa();
+                 Numer_towaru_id_api = saved_positions.get(s).getNumer_towaru_id_ap();
+                 Data_sprzedazy = saved_positions.get(s).getData_sprzedazy();
+                 Cena_zamowienie = saved_positions.get(s).getCenaPozycjaMnoznik();
+                 procent_rabat = saved_positions.get(s).getProcentRabat();
+                 kwota_po_rabacie = saved_positions.get(s).getNettoPoRabacie();
 
                  // An empty discounted net is stored as "0.00", so the column never gets an empty
                  // string.
-                 if (!TextUtils.isEmpty(arg.get(s).getNettoPoRabacie())) {
-                     kwota_po_rabacie = arg.get(s).getNettoPoRabacie();
+                 if (!TextUtils.isEmpty(saved_positions.get(s).getNettoPoRabacie())) {
+                     kwota_po_rabacie = saved_positions.get(s).getNettoPoRabacie();
                  } else {
                      kwota_po_rabacie = "0.00";
                  }
 
-                 kwota_vat = arg.get(s).getKwotaVat();
+                 kwota_vat = saved_positions.get(s).getKwotaVat();
 
-                Log.i("Zapisane", " Towary + Nr Header " + arg.get(s).getNumber_header());
+                Log.i("Zapisane", " Towary + Nr Header " + saved_positions.get(s).getNumber_header());
 
                   // order_numer_raportu is always 1 here, as in insertItemsOrder. The product id
                   // is written quoted with surrounding spaces, the same way as in the other
