@@ -291,7 +291,6 @@ public class ProductsNew extends AppCompatActivity {
                 if (product_name.getText().toString().trim().isEmpty()) {
                     BaseUtils.hideKeyboard(getApplicationContext());
 
-                    getSupportFragmentManager();
                     Snackbar snackbar = Snackbar.make(product_name.getRootView(), getString(R.string.empty_field), Snackbar.LENGTH_SHORT);
                     View snackbarLayout = snackbar.getView();
                     snackbarLayout.setBackgroundColor(Color.RED);
