@@ -258,19 +258,22 @@ public class InvoiceSaveListTest {
         assertEquals(9, kp.getIntExtra(InvoiceSaveList.NUMBER_KP, -1));
         KpSavePreview preview = Robolectric.buildActivity(KpSavePreview.class, kp).setup().get();
         assertTrue(pages(doc("kp/KP_9.pdf")) >= 1);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(((PDFView) preview.findViewById(R.id.pdfView)).getPageCount() >= 1);
+        assertTrue(shownPages(preview.findViewById(R.id.pdfView)) >= 1);
 
         // Made again, this time a second passes before the KP is ready: it is shown once made.
         assertTrue(doc("kp/KP_9.pdf").delete());
         preview = Robolectric.buildActivity(KpSavePreview.class, kp).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        PDFView view = preview.findViewById(R.id.pdfView);
+        assertTrue(shownPages(preview.findViewById(R.id.pdfView)) >= 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the main looper until the preview's background thread has handed it the PDF. */
+    private static int shownPages(PDFView view) throws InterruptedException {
         for (int i = 0; i < 300 && view.getPageCount() < 1; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(view.getPageCount() >= 1);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return view.getPageCount();
     }
 }
