@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -75,7 +76,9 @@ public class MainActivityCSVTest {
         long anna = customer("Sklep Anna", "5260250274", "00-001", "Warszawa", "Polna 1");
         long old = invoice(anna, 7, "2024-05-03", 1, "2024-05-17", true, new Object[]{"Kawa", 1, 23, 100.0});
         // Invoices saved before order_data_order_header existed hold the '0' that Dbase.onOpen backfills.
-        db().execSQL("UPDATE tabela_order_header SET order_data_order_header = '0' WHERE _idOrderHeader = ?", new Object[]{old});
+        SQLiteDatabase db = db();
+        db.execSQL("UPDATE tabela_order_header SET order_data_order_header = '0' WHERE _idOrderHeader = ?", new Object[]{old});
+        db.close();
         // The header NewInvoice opens holds no lines until a product is added.
         invoice(anna, 8, "2024-05-06", 0, null, false);
         export("2024-05-01", "2024-05-31");
